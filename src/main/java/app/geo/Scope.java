@@ -1,0 +1,39 @@
+package app.geo;
+
+import java.util.Map;
+
+import common.Checks;
+
+/**
+ * Equality and hash depend on name and the contents of params.
+ */
+public final class Scope {
+    public final String name;
+    public final Map params;
+
+    public Scope(String name, Map params) {
+        this.name = name;
+        this.params = params;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof Scope)) return false;
+        Scope that = (Scope) other;
+        if (!Checks.areEqual(this.name, that.name)) return false;
+        if (!Checks.areEqual(this.params, that.params)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Requires name and params to be non-null.
+        return this.params.hashCode() + (this.name.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "Scope(name=" + this.name + ", params=" + this.params + ")";
+    }
+}

@@ -1,0 +1,16 @@
+package app.location
+
+import android.content.Context
+import app.geo.GeoBias
+import app.places.PoiRepository
+
+class LoadCategoriesJob(private val context: Context) {
+    /**
+     * The bias pairs the last known fix with the stored region ids.
+     */
+    suspend fun run(): GeoBias {
+        val fix = LocationSource(context).getLastKnownLatLng()
+        val regions = PoiRepository(context).listRegions().map { it.region.id }
+        return GeoBias(regions, fix)
+    }
+}

@@ -1,0 +1,41 @@
+package app.location
+
+import app.geo.Region
+import kotlinx.coroutines.CoroutineScope
+import net.draberen.wahooshare.R
+import net.draberen.wahooshare.RegionsActivity
+
+/**
+ * Refreshes the given regions one at a time, showing progress in the
+ * activity's status line and finishing with a summary of any failures.
+ */
+suspend fun CoroutineScope.refreshRegions(
+    regions: List<Region>,
+    activity: RegionsActivity
+) {
+    val errors = mutableListOf<String>()
+
+    // Regions run one after another; a failure is recorded and the loop goes on with the next
+    // region.
+    regions.forEach { region ->
+        activity.setStatus(activity.getString(R.string.status_refreshing, region.name), working = true)
+
+        val err = runCatching { activity.viewModel.fetchPois(region) }
+            .exceptionOrNull()
+            ?.let { it.message ?: it::class.java.simpleName }
+        if (err != null) {
+            errors += "${region.name}: $err"
+        }
+
+        // Repopulated after every region, failed ones included.
+        activity.populateList()
+    }
+
+    val summary = if (errors.isEmpty()) {
+        activity.getString(R.string.status_refreshed)
+    } else {
+        // One line per failed region, as region name then message.
+        errors.joinToString(separator = "\n")
+    }
+    activity.setStatus(summary, working = false)
+}

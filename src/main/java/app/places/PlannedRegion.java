@@ -1,0 +1,37 @@
+package app.places;
+
+import app.geo.GpxSummary;
+
+import java.io.File;
+
+public final class PlannedRegion {
+    public final File file;
+    public final GpxSummary summary;
+
+    public PlannedRegion(File file, GpxSummary summary) {
+        this.file = file;
+        this.summary = summary;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PlannedRegion)) {
+            return false;
+        }
+        PlannedRegion plannedRegion = (PlannedRegion) obj;
+        return P1.h_2.a(this.file, plannedRegion.file) && P1.h_2.a(this.summary, plannedRegion.summary);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.summary.hashCode() + (this.file.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "Planned(file=" + this.file + ", summary=" + this.summary + ")";
+    }
+}

@@ -1,0 +1,22 @@
+package app.places;
+
+import runtime.Intrinsics;
+
+import java.util.List;
+
+public final class RedirectLoopException extends Exception
+{
+
+    /**
+     * Stored as given. The constructor rejects a null list.
+     */
+    public final List trace;
+
+    public RedirectLoopException(String s, List list)
+    {
+        Intrinsics.checkNotNullParameter(s, "message");
+        Intrinsics.checkNotNullParameter(list, "trace");
+        super(s);
+        trace = list;
+    }
+}

@@ -1,0 +1,16 @@
+package app.places
+
+import app.geo.LatLng
+import app.geo.Poi
+
+internal class TimedSearch(
+    private val points: List<Poi>,
+    private val service: PlaceService,
+    private val origin: LatLng,
+) {
+    /**
+     * Adds no limit of its own; fetchSummary puts the timeout around it.
+     */
+    suspend operator fun invoke(): Map<String, PlaceResult> =
+        ParallelSearch(points, service, origin)()
+}

@@ -1,0 +1,127 @@
+package net.draberen.wahooshare;
+
+import core.FailureMarker;
+import core.LazyValue;
+import core.ResultFailure;
+
+import runtime.Intrinsics;
+
+import coroutines.ScopeUtils;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.d_2;
+
+import scopes.Scope;
+
+import base.BaseActivity;
+
+import parsing.CoordinateParser;
+import parsing.LatLng;
+
+import app.location.HomeClickListener;
+import app.location.LocationSource;
+import app.location.PlacesStore;
+import app.location.ResolveJob;
+
+import model.Place;
+
+import app.location2.UrlParser;
+
+import decoding.PlaceDecoding;
+
+public final class HomeActivity extends BaseActivity {
+
+	public final Scope scope = ScopeUtils.createScope();
+
+	public final LazyValue placesStore = new LazyValue(new d_2(2, this));
+
+	public static final int ZERO = 0;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Place home;
+		Object obj;
+
+		// The prefs come from the lazily created places store, which is built on first access
+		// here.
+		SharedPreferences prefs = ((PlacesStore) placesStore.getValue()).prefs;
+		String json = prefs.getString("home", null);
+
+		if (json == null) {
+			obj = null;
+		} else {
+			// Any throwable from parsing or converting the stored JSON is turned into a failure
+			// marker instead of escaping onCreate.
+			try {
+				obj = PlaceDecoding.toPlace(CoordinateParser.toObject(LatLng.DEFAULT.parse(json)));
+			} catch (Throwable e) {
+				obj = FailureMarker.create(e);
+			}
+			// a stored value that fails to decode counts as no home
+			if (obj instanceof ResultFailure) {
+				obj = null;
+			}
+			obj = (Place) obj;
+		}
+		home = (Place) obj;
+		// A saved home is opened at once and this screen closes. The EDIT_HOME action keeps the
+		// screen open so the home can be changed.
+		if (home != null && !Intrinsics.areEqual(getIntent().getAction(), "net.draberen.wahooshare.EDIT_HOME")) {
+			UrlParser.openLocation(this, home.coords, this.getString(R.string.home_opening_format, home.label));
+			finish();
+			return;
+		}
+
+		// The layout is inflated only when the screen stays open.
+		this.setContentView(R.layout.activity_home);
+		if (home != null)
+			((TextView) findViewById(R.id.home_msg)).setText(getString(R.string.home_current_fmt, home.label));
+		((Button) findViewById(R.id.b_use_location)).setOnClickListener(new HomeClickListener(this, 0));
+		((Button) findViewById(R.id.b_set_by_name)).setOnClickListener(new HomeClickListener(this, 1));
+
+	}
+
+	@Override
+	public final void onDestroy() {
+		// Cancelling the scope stops a running resolve job once the activity is gone.
+		ScopeUtils.cancel(scope);
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onRequestPermissionsResult(int requestCode, String[] perms, int[] results) {
+		super.onRequestPermissionsResult(requestCode, perms, results);
+		// Code 1 matches the request made in startLoading. One granted permission is enough to
+		// start loading.
+		if (requestCode == 1) {
+			for (int r : results)
+				if (r == PackageManager.PERMISSION_GRANTED) {
+					startLoading();
+					return;
+				}
+		}
+	}
+
+	public final void startLoading() {
+		LocationSource locator = new LocationSource(this);
+		// Without permission this only asks and returns. Loading starts again from
+		// onRequestPermissionsResult.
+		if (!locator.hasLocationPermission()) {
+			requestPermissions(LocationSource.PERMISSIONS, 1);
+			return;
+		}
+		String status = this.getString(R.string.home_status_loading);
+		((ProgressBar) this.findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+		((TextView) this.findViewById(R.id.status_text)).setText(status);
+		ScopeUtils.launch(scope, new ResolveJob(locator, this, null));
+	}
+}
