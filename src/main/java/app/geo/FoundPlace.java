@@ -1,5 +1,7 @@
 package app.geo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Found place: coordinates and an optional label. */
 public final class FoundPlace implements PlaceResult {
     public final LatLng coords;
@@ -19,7 +21,7 @@ public final class FoundPlace implements PlaceResult {
             return false;
         }
         FoundPlace foundPlace = (FoundPlace) obj;
-        if (!P1.h_2.a(this.coords, foundPlace.coords) || !P1.h_2.a(this.label, foundPlace.label)) {
+        if (!Intrinsics.areEqual(this.coords, foundPlace.coords) || !Intrinsics.areEqual(this.label, foundPlace.label)) {
             return false;
         }
         return true;

@@ -1,8 +1,8 @@
 package app.geo;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.Checks;
 
 public final class GeoBias {
     public final LatLng near;
@@ -10,7 +10,7 @@ public final class GeoBias {
 
     public GeoBias(List countries, LatLng near) {
         // countries is required, but near may be null.
-        Checks.checkNotNull(countries, "countries");
+        Intrinsics.checkNotNullParameter(countries, "countries");
         this.near = near;
         this.countries = countries;
     }
@@ -20,8 +20,8 @@ public final class GeoBias {
         if (this == other) return true;
         if (!(other instanceof GeoBias)) return false;
         GeoBias that = (GeoBias) other;
-        if (!Checks.areEqual(this.near, that.near)) return false;
-        if (!Checks.areEqual(this.countries, that.countries)) return false;
+        if (!Intrinsics.areEqual(this.near, that.near)) return false;
+        if (!Intrinsics.areEqual(this.countries, that.countries)) return false;
         return true;
     }
 

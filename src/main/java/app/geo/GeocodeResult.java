@@ -1,5 +1,7 @@
 package app.geo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Place given as a query still to be geocoded, with an optional label. */
 public final class GeocodeResult implements PlaceResult {
     public final String query;
@@ -19,7 +21,7 @@ public final class GeocodeResult implements PlaceResult {
             return false;
         }
         GeocodeResult geocodeResult = (GeocodeResult) obj;
-        if (!P1.h_2.a(this.query, geocodeResult.query) || !P1.h_2.a(this.label, geocodeResult.label)) {
+        if (!Intrinsics.areEqual(this.query, geocodeResult.query) || !Intrinsics.areEqual(this.label, geocodeResult.label)) {
             return false;
         }
         return true;

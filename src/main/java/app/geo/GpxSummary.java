@@ -1,8 +1,8 @@
 package app.geo;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.Checks;
 
 /**
  * Length, ascent and time are nullable, so an absent value is distinct from 0.
@@ -25,10 +25,10 @@ public final class GpxSummary {
         if (this == other) return true;
         if (!(other instanceof GpxSummary)) return false;
         GpxSummary that = (GpxSummary) other;
-        if (!Checks.areEqual(this.track, that.track)) return false;
-        if (!Checks.areEqual(this.lengthMeters, that.lengthMeters)) return false;
-        if (!Checks.areEqual(this.ascentMeters, that.ascentMeters)) return false;
-        if (!Checks.areEqual(this.timeSeconds, that.timeSeconds)) return false;
+        if (!Intrinsics.areEqual(this.track, that.track)) return false;
+        if (!Intrinsics.areEqual(this.lengthMeters, that.lengthMeters)) return false;
+        if (!Intrinsics.areEqual(this.ascentMeters, that.ascentMeters)) return false;
+        if (!Intrinsics.areEqual(this.timeSeconds, that.timeSeconds)) return false;
         return true;
     }
 

@@ -6,6 +6,7 @@ import java.util.Locale;
 public final class LatLng {
     public final double latitude;
     public final double longitude;
+    private static final double EARTH_RADIUS_M = 6_371_000.0;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
@@ -16,6 +17,25 @@ public final class LatLng {
         // Rejects out-of-range values and exactly (0, 0); NaN fails every comparison, so it is
         // invalid too.
         return -90.0 <= this.latitude && this.latitude <= 90.0 && -180.0 <= this.longitude && this.longitude <= 180.0 && (this.latitude != 0.0 || this.longitude != 0.0);
+    }
+
+    /** Great-circle (haversine) distance to other, in metres. */
+    public final double distanceMeters(LatLng other) {
+        double dLat = Math.toRadians(other.latitude - this.latitude);
+        double dLon = Math.toRadians(other.longitude - this.longitude);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(this.latitude))
+                * Math.cos(Math.toRadians(other.latitude)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(a)));
+    }
+
+    /** Initial compass bearing towards other, 0 (north) up to 360 degrees. */
+    public final double bearingTo(LatLng other) {
+        double lat1 = Math.toRadians(this.latitude);
+        double lat2 = Math.toRadians(other.latitude);
+        double dLon = Math.toRadians(other.longitude - this.longitude);
+        double y = Math.sin(dLon) * Math.cos(lat2);
+        double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLon);
+        return (Math.toDegrees(Math.atan2(y, x)) + 360.0) % 360.0;
     }
 
     @Override

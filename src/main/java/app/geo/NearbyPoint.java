@@ -1,8 +1,10 @@
 package app.geo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** A place near a reference point: distance, bearing and optional side, road distance and open state. */
 public final class NearbyPoint {
-    public final Place point;
+    public final Poi point;
     public final double distanceM;
     public final double bearingDeg;
     public final boolean likelyOff;
@@ -10,8 +12,8 @@ public final class NearbyPoint {
     public final Double roadM;
     public final OpenState openNow;
 
-    public NearbyPoint(Place point, double distanceM, double bearingDeg, boolean likelyOff, RelativeDirection side, Double roadM, OpenState openNow) {
-        P1.h_2.e(point, "point");
+    public NearbyPoint(Poi point, double distanceM, double bearingDeg, boolean likelyOff, RelativeDirection side, Double roadM, OpenState openNow) {
+        Intrinsics.checkNotNullParameter(point, "point");
         this.point = point;
         this.distanceM = distanceM;
         this.bearingDeg = bearingDeg;
@@ -32,7 +34,7 @@ public final class NearbyPoint {
         NearbyPoint nearbyPoint = (NearbyPoint) obj;
         // Double.compare makes NaN equal NaN and 0.0 differ from -0.0, which matches
         // Double.hashCode. side is compared by reference.
-        if (!P1.h_2.a(this.point, nearbyPoint.point) || Double.compare(this.distanceM, nearbyPoint.distanceM) != 0 || Double.compare(this.bearingDeg, nearbyPoint.bearingDeg) != 0 || this.likelyOff != nearbyPoint.likelyOff || this.side != nearbyPoint.side || !P1.h_2.a(this.roadM, nearbyPoint.roadM) || !P1.h_2.a(this.openNow, nearbyPoint.openNow)) {
+        if (!Intrinsics.areEqual(this.point, nearbyPoint.point) || Double.compare(this.distanceM, nearbyPoint.distanceM) != 0 || Double.compare(this.bearingDeg, nearbyPoint.bearingDeg) != 0 || this.likelyOff != nearbyPoint.likelyOff || this.side != nearbyPoint.side || !Intrinsics.areEqual(this.roadM, nearbyPoint.roadM) || !Intrinsics.areEqual(this.openNow, nearbyPoint.openNow)) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.geo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Whether a place is open now and when that next changes. */
 public final class OpenState {
     public final boolean open;
@@ -19,7 +21,7 @@ public final class OpenState {
             return false;
         }
         OpenState openState = (OpenState) obj;
-        if (this.open != openState.open || !P1.h_2.a(this.changeAt, openState.changeAt)) {
+        if (this.open != openState.open || !Intrinsics.areEqual(this.changeAt, openState.changeAt)) {
             return false;
         }
         return true;
@@ -38,6 +40,6 @@ public final class OpenState {
         StringBuilder sb = new StringBuilder("State(open=");
         sb.append(this.open);
         sb.append(", changeAt=");
-        return P1.g.j(sb, this.changeAt, ")");
+        return sb.append(this.changeAt).append(")").toString();
     }
 }

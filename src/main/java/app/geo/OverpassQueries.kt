@@ -10,19 +10,21 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /**
- * Builds the Overpass `[out:json]` queries for the POI overlays, and turns responses into [Place]s.
+ * Builds the Overpass `[out:json]` queries for the POI overlays, and turns responses into [Poi]s.
  */
 object OverpassQueries {
 
     /** Tags kept when a response is compacted. */
+    @JvmField
     val RELEVANT_TAGS = setOf(
         "amenity", "man_made", "shop", "railway", "station", "drinking_water", "access", "disused",
         "disused:amenity", "name", "operator", "brand", "description", "seasonal", "opening_hours",
         "fee", "bottle", "service:bicycle:repair", "toilets",
     )
 
-    /** Parses an Overpass JSON response into [Place]s of the given [category]. */
-    fun parsePlaces(response: String, category: PlaceCategory): List<Place> {
+    /** Parses an Overpass JSON response into [Poi]s of the given [category]. */
+    @JvmStatic
+    fun parsePlaces(response: String, category: PlaceCategory): List<Poi> {
         // Malformed JSON throws; a response without "elements" gives an empty list.
         val root = Json.parseToJsonElement(response).jsonObject
         return root["elements"]?.jsonArray.orEmpty().mapNotNull { element ->
@@ -43,7 +45,7 @@ object OverpassQueries {
             val label = when (category) {
                 PlaceCategory.FUEL -> "Petrol station"
                 PlaceCategory.CAFE -> "Café"
-                PlaceCategory.SUPERMARKET -> if (tags["shop"] == "convenience") "Convenience store" else "Supermarket"
+                PlaceCategory.GROCERY -> if (tags["shop"] == "convenience") "Convenience store" else "Supermarket"
                 PlaceCategory.WATER -> when {
                     tags["amenity"] == "drinking_water" -> "Drinking water"
                     tags["man_made"] == "water_tap" -> "Water tap"
@@ -89,24 +91,27 @@ object OverpassQueries {
             }.joinToString(" · ").ifEmpty { null }
             // Tabs and newlines in the name and detail become spaces, so each value stays on one
             // line.
-            Place(
-                coordinate = coord,
-                label = label,
-                name = name?.replace('\t', ' ')?.replace('\n', ' ')?.trim(),
-                detail = detail?.replace('\t', ' ')?.replace('\n', ' ')?.trim(),
-                seasonal = tags["seasonal"],
-                openingHours = openingHours,
+            Poi(
+                coord,
+                label,
+                name?.replace('\t', ' ')?.replace('\n', ' ')?.trim(),
+                detail?.replace('\t', ' ')?.replace('\n', ' ')?.trim(),
+                tags["seasonal"],
+                openingHours,
             )
         }
     }
 
-    /** Points sorted by distance from [here]. */
-    fun sortByDistance(points: List<LatLng>, here: LatLng): List<LatLng> =
+    /** Points with their distance and bearing from [here], nearest first. */
+    @JvmStatic
+    fun sortByDistance(points: List<Poi>, here: LatLng): List<NearbyPoint> =
         points.asSequence()
-            .sortedBy { here.distanceMeters(it) }
+            .map { NearbyPoint(it, here.distanceMeters(it.coords), here.bearingTo(it.coords), false, null, null, null) }
+            .sortedBy { it.distanceM }
             .toList()
 
     /** A `[out:json]` Overpass query combining every category's clauses with [filter]. */
+    @JvmStatic
     fun buildQuery(
         filter: String,
         timeoutSeconds: Int,
@@ -123,6 +128,7 @@ object OverpassQueries {
     }
 
     /** Compacts a response to coordinates and relevant tags; returns the JSON and the element count. */
+    @JvmStatic
     fun compactResponse(response: String): Pair<String, Int> {
         val root = Json.parseToJsonElement(response).jsonObject
         // The base timestamp is copied only if the response has one.

@@ -3,14 +3,13 @@ package app.geo;
 import java.util.ArrayList;
 import java.util.Map;
 
-import collections.CollectionSizes;
-import common.Checks;
-import common.TextPattern;
-import text.StringSearch;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParsedUrl {
-    public static final TextPattern URL_PATTERN = new TextPattern("^([a-zA-Z][a-zA-Z0-9+.-]*)://([^/?#]*)([^?#]*)(?:\\?([^#]*))?(?:#(.*))?$");
+    public static final Regex URL_PATTERN = new Regex("^([a-zA-Z][a-zA-Z0-9+.-]*)://([^/?#]*)([^?#]*)(?:\\?([^#]*))?(?:#(.*))?$");
     public final String scheme;
     public final String host;
     public final String path;
@@ -20,8 +19,8 @@ public final class ParsedUrl {
 
     public ParsedUrl(String scheme, String host, String path, Map query, String fragment) {
         // Only host and path are required; scheme, query and fragment may be null.
-        Checks.checkNotNull(host, "host");
-        Checks.checkNotNull(path, "path");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.scheme = scheme;
         this.host = host;
         this.path = path;
@@ -29,7 +28,7 @@ public final class ParsedUrl {
         this.fragment = fragment;
 
         // Split the path on '/', drop empty parts, then decode each part with '+' as a space.
-        Iterable parts = StringUtils.split(path, new char[]{'/'});
+        Iterable parts = StringsKt.split(path, new char[]{'/'}, false, 0);
         // Empty parts from leading, trailing or doubled slashes are dropped, so "/a//b/" yields
         // two segments.
         ArrayList nonEmptyParts = new ArrayList<>();
@@ -40,9 +39,9 @@ public final class ParsedUrl {
         }
 
         // The size only reserves capacity and does not limit the list.
-        ArrayList decodedParts = new ArrayList<>(CollectionSizes.sizeOrDefault(nonEmptyParts, 10));
+        ArrayList decodedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonEmptyParts, 10));
         for (String part : (ArrayList<String>) nonEmptyParts) {
-            decodedParts.add(StringSearch.replace(MapUrlParser.decode(part), '+', ' '));
+            decodedParts.add(MapUrlParser.decodeUrl(part).replace('+', ' '));
         }
         this.segments = decodedParts;
     }

@@ -1,5 +1,7 @@
 package app.geo;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Link still to be resolved, with an optional label and fallback query. */
 public final class ResolveResult implements PlaceResult {
     public final String url;
@@ -21,7 +23,7 @@ public final class ResolveResult implements PlaceResult {
             return false;
         }
         ResolveResult resolveResult = (ResolveResult) obj;
-        if (!P1.h_2.a(this.url, resolveResult.url) || !P1.h_2.a(this.label, resolveResult.label) || !P1.h_2.a(this.fallbackQuery, resolveResult.fallbackQuery)) {
+        if (!Intrinsics.areEqual(this.url, resolveResult.url) || !Intrinsics.areEqual(this.label, resolveResult.label) || !Intrinsics.areEqual(this.fallbackQuery, resolveResult.fallbackQuery)) {
             return false;
         }
         return true;
@@ -43,6 +45,6 @@ public final class ResolveResult implements PlaceResult {
         sb.append(", label=");
         sb.append(this.label);
         sb.append(", fallbackQuery=");
-        return P1.g.j(sb, this.fallbackQuery, ")");
+        return sb.append(this.fallbackQuery).append(")").toString();
     }
 }

@@ -1,8 +1,8 @@
 package app.geo;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
-import common.Checks;
 
 /**
  * Equality and hash depend on name and the contents of params.
@@ -21,8 +21,8 @@ public final class Scope {
         if (this == other) return true;
         if (!(other instanceof Scope)) return false;
         Scope that = (Scope) other;
-        if (!Checks.areEqual(this.name, that.name)) return false;
-        if (!Checks.areEqual(this.params, that.params)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.params, that.params)) return false;
         return true;
     }
 

@@ -95,7 +95,7 @@ public final class StopAnnotator {
             if (bearing != null) {
                 // Folds the difference into 0..180: bearing 350 and azimuth 10 give 340, which
                 // becomes 20.
-                double abs = Math.abs(bearing.doubleValue() - r.azimuth) % 360;
+                double abs = Math.abs(bearing.doubleValue() - r.bearingDeg) % 360;
                 if (abs > 180.0d) {
                     abs = 360 - abs;
                 }
@@ -178,7 +178,7 @@ public final class StopAnnotator {
                     }
                 }
             }
-            destination.add(new NearbyPoint(poi, r.distance, r.azimuth, seasonClosed, relativeDirection, d3, openState));
+            destination.add(new NearbyPoint(poi, r.distanceM, r.bearingDeg, seasonClosed, relativeDirection, d3, openState));
         }
         // Returns a new list. The sort is stable, so equal scores keep the input order.
         return CollectionsKt.sortedWith(destination,
@@ -190,16 +190,16 @@ public final class StopAnnotator {
      * for season-closed and currently closed stops. */
     public static final double score(@NotNull NearbyPoint r, @Nullable Double bearing) {
         double d;
-        if (r.roadDistance != null) {
-            d = r.roadDistance.doubleValue();
+        if (r.roadM != null) {
+            d = r.roadM.doubleValue();
         } else {
             // Without a road distance, the straight distance is scaled by 1.25 as an estimate.
-            d = r.distance * 1.25d;
+            d = r.distanceM * 1.25d;
         }
         double d2 = d;
         double d3 = 1.0d;
         if (bearing != null) {
-            double angle = Math.abs(bearing.doubleValue() - r.azimuth) % 360.0d;
+            double angle = Math.abs(bearing.doubleValue() - r.bearingDeg) % 360.0d;
             if (angle > 180.0d) {
                 angle = 360.0d - angle;
             }
@@ -210,12 +210,12 @@ public final class StopAnnotator {
         }
         double d4 = d2 * d3;
         double d5 = 0.0d;
-        if (r.seasonClosed) {
+        if (r.likelyOff) {
             // Penalties are added after the direction scaling, so they are never multiplied. A
             // stop that is both season-closed and closed now gets 5000.
             d4 += 2000.0d;
         }
-        OpenState openState = r.openState;
+        OpenState openState = r.openNow;
         if (openState != null && !openState.open) {
             d5 = 3000.0d;
         }
