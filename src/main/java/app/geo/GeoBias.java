@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class GeoBias {
     public final LatLng near;
-    public final List countries;
+    public final List<String> countries;
 
     public GeoBias(List countries, LatLng near) {
         // countries is required, but near may be null.

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class Scope {
     public final String name;
-    public final Map params;
+    public final Map<String, String> params;
 
-    public Scope(String name, Map params) {
+    public Scope(String name, Map<String, String> params) {
         this.name = name;
         this.params = params;
     }

@@ -1,13 +1,13 @@
 package app.places;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClientHolder
 {
 
-    public final HttpClient client;
+    public final OkHttpClient client;
 
     /**
      * Mode 1 picks the alternate shared client. Any other value, including 0 or negatives, picks
@@ -19,7 +19,7 @@ public final class ClientHolder
         {
         case 1: // '\001'
         {
-            HttpClient httpclient1 = (HttpClient)HttpClients.alternateClient.getValue();
+            OkHttpClient httpclient1 = (OkHttpClient)HttpClients.alternateClient.getValue();
             Intrinsics.checkNotNullParameter(httpclient1, "http");
             client = httpclient1;
             return;
@@ -27,7 +27,7 @@ public final class ClientHolder
 
         default:
         {
-            HttpClient httpclient = (HttpClient)HttpClients.defaultClient.getValue();
+            OkHttpClient httpclient = (OkHttpClient)HttpClients.defaultClient.getValue();
             Intrinsics.checkNotNullParameter(httpclient, "http");
             client = httpclient;
             return;

@@ -1,14 +1,14 @@
 package app.places;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps hint, the best PoolResult so far and the loop index for PlaceService.fetchSummary between
  * suspensions.
  */
-public final class GatherContinuation extends ContinuationBase
+public final class GatherContinuation extends ContinuationImpl
 {
 
     public Double hint;
@@ -31,7 +31,7 @@ public final class GatherContinuation extends ContinuationBase
 
     public GatherContinuation(PlaceService placeservice, Continuation continuation)
     {
-        service = placeservice;
         super(continuation);
+        service = placeservice;
     }
 }

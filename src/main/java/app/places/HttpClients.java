@@ -1,6 +1,7 @@
 package app.places;
 
-import base.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import factories.ClientFactory;
 
@@ -10,12 +11,12 @@ import factories.ClientFactory;
 public abstract class HttpClients
 {
 
-    public static final LazyValue defaultClient;
-    public static final LazyValue alternateClient;
+    public static final Lazy defaultClient;
+    public static final Lazy alternateClient;
 
     static 
     {
-        defaultClient = new LazyValue(new ClientFactory(6));
-        alternateClient = new LazyValue(new ClientFactory(7));
+        defaultClient = LazyKt.lazy(new ClientFactory(6));
+        alternateClient = LazyKt.lazy(new ClientFactory(7));
     }
 }

@@ -2,7 +2,7 @@ package app.places;
 
 import app.geo.Region;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type describing one region's data. generated and updatedMs may be null, and equality

@@ -1,60 +1,40 @@
 package app.places;
 
-import base.FailureMarker;
+import kotlin.Result;
 
-import base.Pair;
+import kotlin.Pair;
 
-import base.ResultFailure;
+import kotlin.ResultKt;
 
-import base.ResultUtils;
+import kotlin.Unit;
 
-import base.UnitValue;
+import kotlin.collections.ArraysKt;
 
-import collections.ArraySource;
+import kotlin.collections.CollectionsKt;
 
-import collections.CollectionUtils;
+import kotlin.coroutines.Continuation;
 
-import collections.EmptyList;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import builders.ListBuilder;
+import kotlin.io.CloseableKt;
 
-import suspend.Continuation;
+import kotlin.io.TextStreamsKt;
 
-import coroutines.SuspendLambda;
+import kotlin.sequences.Sequence;
 
-import io.CloseableKt;
+import kotlin.io.FilesKt;
 
-import util.KeyMapper;
+import kotlin.io.FileWalkDirection;
 
-import util.ReaderUtils;
+import kotlin.jvm.functions.Function2;
 
-import files.CoordinateSequence;
+import kotlin.sequences.SequencesKt;
 
-import files.FileUtils;
+import kotlin.text.Charsets;
 
-import files.WalkDirection;
+import kotlin.text.StringsKt;
 
-import functions.Function2;
-
-import sequences.EmptySequence;
-
-import sequences.FilterDefaults;
-
-import sequences.FilterSpec;
-
-import sequences.FlatSequence;
-
-import sequences.SequenceJoin;
-
-import sequences.SourceSequence;
-
-import text.Charsets;
-
-import text.StringUtils;
-
-import scope.CoroutineScope;
-
-import helpers.CategoryLists;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.geo.Countries;
 
@@ -68,11 +48,7 @@ import app.geo.PlaceCategory;
 
 import app.geo.Region;
 
-import lambdas.IntCollector;
-
-import runtime.Intrinsics;
-
-import runtime.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +65,7 @@ import java.util.Set;
  * within 10000, and otherwise tries each live endpoint in order.
  */
 public final class NearbyLookup extends SuspendLambda
-    implements Function2
+    implements Function2<Object, Object, Object>
 {
 
     public Object scope;
@@ -101,18 +77,18 @@ public final class NearbyLookup extends SuspendLambda
 
     public NearbyLookup(PlaceService placeservice, PlaceCategory placecategory, LatLng latlng, Double double1, int i, Continuation continuation)
     {
+        super(2, continuation);
         service = placeservice;
         category = placecategory;
         center = latlng;
         hint = double1;
         limit = i;
-        super(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj1)
     {
-        return ((NearbyLookup)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(UnitValue.INSTANCE);
+        return ((NearbyLookup)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -126,7 +102,7 @@ public final class NearbyLookup extends SuspendLambda
     @Override
     public final Object invokeSuspend(Object obj)
     {
-        ResultFailure.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutinescope = (CoroutineScope)scope;
         PoiRepository store = service.store;
         PlaceCategory placecategory = category;
@@ -146,11 +122,11 @@ unpacked:
                 }
                 catch (Throwable throwable)
                 {
-                    updateTime = ResultFailure.createFailure(throwable);
+                    updateTime = ResultKt.createFailure(throwable);
                 }
                 // The app's last-update time is the stamp value. If it cannot be read, -1 is used
                 // and written and compared like any other value.
-                long lastUpdate = ((Number) (ResultUtils.exceptionOrNull(updateTime) != null ? Long.valueOf(-1L) : updateTime)).longValue();
+                long lastUpdate = ((Number) (updateTime instanceof Result.Failure ? Long.valueOf(-1L) : updateTime)).longValue();
                 // bundled data is only unpacked again when the app was updated
                 if (new File(store.bundledDir, "meta").exists())
                 {
@@ -164,7 +140,7 @@ unpacked:
                     }
                     // Unpacking is skipped only when meta exists and the stamp text equals the
                     // current update time. A missing stamp compares as null and forces an unpack.
-                    if (Intrinsics.areEqual(stampFile != null ? FileUtils.readText(stampFile) : null, String.valueOf(lastUpdate)))
+                    if (Intrinsics.areEqual(stampFile != null ? FilesKt.readText(stampFile, Charsets.UTF_8) : null, String.valueOf(lastUpdate)))
                     {
                         break unpacked;
                     }
@@ -192,7 +168,7 @@ failed:
                         }
                         try
                         {
-                            json = ReaderUtils.readText(reader);
+                            json = TextStreamsKt.readText(reader);
                         }
                         catch (Throwable throwable)
                         {
@@ -226,9 +202,9 @@ failed:
                     }
                     // Any failure to open, read or close leaves json as a failure marker. Nothing
                     // is then unpacked and no stamp is written, so the next lookup tries again.
-                    json = ResultFailure.createFailure(failure);
+                    json = ResultKt.createFailure(failure);
                 }
-                String text = (String) (json instanceof FailureMarker ? null : json);
+                String text = (String) (json instanceof Result.Failure ? null : json);
                 if (text != null)
                 {
                     File parentFile = store.bundledDir.getParentFile();
@@ -238,35 +214,33 @@ failed:
                         // fine.
                         parentFile.mkdirs();
                     }
-                    PoiRepository.unpack(store.bundledDir, text);
+                    PoiRepository.writeCache(store.bundledDir, text);
                     // The stamp is written only after unpack returns. An unpack that throws leaves
                     // the old stamp, and the next call unpacks again.
-                    FileUtils.writeText(stamp, String.valueOf(lastUpdate));
+                    FilesKt.writeText(stamp, String.valueOf(lastUpdate), Charsets.UTF_8);
                 }
             }
         }
         String key = placecategory.key;
         File poisDir = store.poisDir;
         Intrinsics.checkNotNullParameter(poisDir, "<this>");
-        WalkDirection direction = WalkDirection.TOP_DOWN;
+        FileWalkDirection direction = FileWalkDirection.TOP_DOWN;
         // Gathers every file under poisDir that passes the filter, plus the direct entries of
         // importDir.
-        CoordinateSequence walk = new CoordinateSequence(poisDir, direction);
-        IntCollector fileFilter = new IntCollector(12);
-        FilterSpec downloaded = new FilterSpec(walk, true, fileFilter);
-        File[] files = store.importDir.listFiles();
+        Sequence<File> walk = FilesKt.walk(poisDir, direction);
+        Sequence<File> downloaded = SequencesKt.filter(walk, File::isFile);
+        File[] files = store.waterDir.listFiles();
         if (files == null)
         {
             // listFiles gives null when importDir is missing or not a directory. That case is
             // treated as no imported files.
             files = new File[0];
         }
-        SourceSequence[] sources = {downloaded, files.length == 0 ? EmptySequence.INSTANCE : new ArraySource(0, files)};
-        ArraySource sourceList = new ArraySource(0, sources);
-        FlatSequence allFiles = new FlatSequence(sourceList, FilterDefaults.DEFAULT);
-        KeyMapper mapper = new KeyMapper(7);
+        Sequence<File>[] sources = new Sequence[]{downloaded, ArraysKt.asSequence(files)};
+        Sequence<Sequence<File>> sourceList = ArraysKt.asSequence(sources);
+        Sequence<File> allFiles = SequencesKt.flatten(sourceList);
         // the cache key changes whenever any of the data files changes
-        String cacheKey = key + "|" + SequenceJoin.join(new CoordinateSequence(allFiles, mapper), null, new IntCollector(13), 31);
+        String cacheKey = key + "|" + SequencesKt.joinToString(allFiles, ", ", "", "", -1, "...", file -> file.getPath() + ":" + file.length() + ":" + file.lastModified());
         // CACHE is keyed by category. A stored entry is reused only when its key string matches,
         // and a mismatch rebuilds the list and replaces the entry.
         Pair cached = (Pair) PoiRepository.CACHE.get(placecategory);
@@ -275,39 +249,39 @@ loaded:
         {
             if (cached != null)
             {
-                if (!Intrinsics.areEqual(cached.first, cacheKey))
+                if (!Intrinsics.areEqual(cached.getFirst(), cacheKey))
                 {
                     cached = null;
                 }
                 if (cached != null)
                 {
-                    points = (List) cached.second;
+                    points = (List) cached.getSecond();
                     break loaded;
                 }
             }
-            ListBuilder builder = CategoryLists.createListBuilder();
+            List builder = CollectionsKt.createListBuilder();
             // Each region takes one source, in this order: a downloaded folder with meta, then the
             // region file (water only), then the bundled data (NL only). Regions with none of
             // these are skipped.
-            for (Region region : (List<Region>) Countries.regions)
+            for (Region region : (List<Region>) Countries.COUNTRIES)
             {
-                String code = region.code;
+                String code = region.iso;
                 File file;
                 if (new File(new File(store.poisDir, code), "meta").exists())
                 {
                     // A region that has meta but no file for this category adds nothing. It does
                     // not fall back to the region file or the bundled data.
-                    file = new File(new File(store.poisDir, code), Strings.concat(placecategory.key, ".json"));
+                    file = new File(new File(store.poisDir, code), placecategory.key + ".json");
                     if (!file.exists())
                     {
                         file = null;
                     }
-                } else if (store.regionFile(code).exists() && placecategory == PlaceCategory.WATER)
+                } else if (store.cacheFile(code).exists() && placecategory == PlaceCategory.WATER)
                 {
-                    file = store.regionFile(code);
+                    file = store.cacheFile(code);
                 } else if (code.equals("NL"))
                 {
-                    file = new File(store.bundledDir, Strings.concat(placecategory.key, ".json"));
+                    file = new File(store.bundledDir, placecategory.key + ".json");
                     if (!file.exists())
                     {
                         file = null;
@@ -323,53 +297,51 @@ loaded:
                 Object parsed;
                 try
                 {
-                    Set tags = OverpassQueries.TAGS;
-                    parsed = OverpassQueries.parse(FileUtils.readText(file), placecategory);
+                    parsed = OverpassQueries.parsePlaces(FilesKt.readText(file, Charsets.UTF_8), placecategory);
                 }
                 catch (Throwable throwable)
                 {
-                    parsed = ResultFailure.createFailure(throwable);
+                    parsed = ResultKt.createFailure(throwable);
                 }
-                EmptyList empty = EmptyList.INSTANCE;
+                List empty = CollectionsKt.emptyList();
                 // A file that fails to read or parse adds nothing instead of ending the lookup.
-                if (parsed instanceof FailureMarker)
+                if (parsed instanceof Result.Failure)
                 {
                     parsed = empty;
                 }
                 builder.addAll((Collection) parsed);
             }
-            points = CategoryLists.build(builder);
+            points = CollectionsKt.build(builder);
             PoiRepository.CACHE.put(placecategory, new Pair(cacheKey, points));
         }
-        Set tagSet = OverpassQueries.TAGS;
         List nearby = OverpassQueries.sortByDistance(points, center);
         // Local data answers only when its nearest point lies within the same 10000 radius the
         // live query uses.
-        if (!nearby.isEmpty() && ((NearbyPoint) CollectionUtils.first(nearby)).distance <= 10000.0)
+        if (!nearby.isEmpty() && ((NearbyPoint) CollectionsKt.first(nearby)).distanceM <= 10000.0)
         {
-            return PlaceService.summarize(service, nearby, hint, limit, Strings.concatCount("offline (", points.size(), " points)"));
+            return service.selectForNow(nearby, hint, limit, "offline (" + points.size() + " points)");
         }
         LatLng latlng = center;
         Intrinsics.checkNotNullParameter(latlng, "c");
         // Overpass around filter: radius, then the latitude and longitude of center. For example,
         // lat 52.1 and lon 5.1 give "(around:10000,52.1,5.1)".
-        String query = OverpassQueries.buildQuery("(around:10000," + latlng.lat + "," + latlng.lon + ")", 10, null, CategoryLists.listOf(category), 4);
+        String query = OverpassQueries.buildQuery("(around:10000," + latlng.latitude + "," + latlng.longitude + ")", 10, "", CollectionsKt.listOf(category));
         // Endpoints are tried in list order. An exception or a null result moves on to the next
         // endpoint, and the first list returned wins, even an empty one.
-        for (String endpoint : (List<String>) PoiRepository.ENDPOINTS)
+        for (String endpoint : (List<String>) PoiRepository.mirrors)
         {
             PlaceService placeservice = service;
             PlaceCategory requested = category;
             Object fetched;
             try
             {
-                fetched = PlaceService.queryOverpass(placeservice, endpoint, query, requested);
+                fetched = placeservice.queryElements(endpoint, query, requested);
             }
             catch (Throwable throwable)
             {
-                fetched = ResultFailure.createFailure(throwable);
+                fetched = ResultKt.createFailure(throwable);
             }
-            if (fetched instanceof FailureMarker)
+            if (fetched instanceof Result.Failure)
             {
                 fetched = null;
             }
@@ -379,13 +351,12 @@ loaded:
                 continue;
             }
             // The label keeps only the host: the text after "//" up to the next "/".
-            String host = StringUtils.substringBefore(StringUtils.substringAfter(endpoint, "//"), '/');
+            String host = StringsKt.substringBefore(StringsKt.substringAfter(endpoint, "//", endpoint), '/', endpoint);
             PlaceService owner = service;
-            Set liveTags = OverpassQueries.TAGS;
-            return PlaceService.summarize(owner, OverpassQueries.sortByDistance(live, center), hint, limit, Strings.concatText("live (", host, ")"));
+            return owner.selectForNow(OverpassQueries.sortByDistance(live, center), hint, limit, "live (" + host + ")");
         }
         // If every endpoint fails, the local list is still returned even when its nearest point is
         // beyond 10000. "no data" appears only when no local point exists.
-        return PlaceService.summarize(service, nearby, hint, limit, nearby.isEmpty() ? "no data" : "offline, Overpass unreachable");
+        return service.selectForNow(nearby, hint, limit, nearby.isEmpty() ? "no data" : "offline, Overpass unreachable");
     }
 }

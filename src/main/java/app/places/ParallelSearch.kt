@@ -2,6 +2,7 @@ package app.places
 
 import app.geo.LatLng
 import app.geo.Poi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -16,12 +17,11 @@ internal class ParallelSearch(
      * Each point gets its own IO coroutine. Points without a result are left out, and a repeated
      * id keeps the last value.
      */
-    suspend operator fun invoke(): Map<String, PlaceResult> =
+    suspend operator fun invoke(): Map<Poi, Double> =
         coroutineScope {
             points.map { poi ->
-                async(Dispatchers.IO) {
-                    lookupPoi(service, origin, poi)?.let { poi.id to it }
-                }
+                @Suppress("UNCHECKED_CAST")
+                async(Dispatchers.IO, block = SingleSourceLookup(service, origin, poi, null) as suspend CoroutineScope.() -> Pair<Poi, Double>?)
             }.awaitAll().filterNotNull().toMap()
         }
 }

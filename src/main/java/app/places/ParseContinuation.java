@@ -1,8 +1,8 @@
 package app.places;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.location2.LocationResolver;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Saved locals for LocationResolver.geocode, including the ClientHolder in use and the raw text
  * between suspensions.
  */
-public final class ParseContinuation extends ContinuationBase
+public final class ParseContinuation extends ContinuationImpl
 {
 
     public String url;
@@ -38,7 +38,7 @@ public final class ParseContinuation extends ContinuationBase
 
     public ParseContinuation(LocationResolver locationresolver, Continuation continuation)
     {
-        resolver = locationresolver;
         super(continuation);
+        resolver = locationresolver;
     }
 }

@@ -47,7 +47,7 @@ internal class PlaceLookup(
                 mapOf(
                     "viewbox" to String.format(Locale.US,
                         "%.4f,%.4f,%.4f,%.4f",
-                        pos.lng - 0.75, pos.lat + 0.45, pos.lng + 0.75, pos.lat - 0.45,
+                        pos.longitude - 0.75, pos.latitude + 0.45, pos.longitude + 0.75, pos.latitude - 0.45,
                     ),
                     "bounded" to "1",
                 ),

@@ -2,7 +2,7 @@ package app.places;
 
 import app.geo.LatLng;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

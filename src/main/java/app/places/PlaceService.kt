@@ -5,9 +5,11 @@ import app.geo.LatLng
 import app.geo.NearbyPoint
 import app.geo.OverpassQueries
 import app.geo.PlaceCategory
+import app.geo.Poi
 import app.geo.StopAnnotator
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.FormBody
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.time.LocalDateTime
 
@@ -17,10 +19,10 @@ import java.time.LocalDateTime
 class PlaceService(
     context: Context,
 ) {
-    private val httpClient = HttpClients.defaultClient
-    private val store = PoiRepository(context)
+    private val httpClient get() = HttpClients.defaultClient.value as OkHttpClient
+    @JvmField val store = PoiRepository(context)
 
-    private fun routeDistance(
+    fun routeDistance(
         from: LatLng,
         to: LatLng,
     ): Double? {
@@ -37,11 +39,11 @@ class PlaceService(
         }
     }
 
-    private fun queryElements(
+    fun queryElements(
         endpoint: String,
         query: String,
         category: PlaceCategory,
-    ): List<PlaceResult>? {
+    ): List<Poi>? {
         val request =
             Request.Builder()
                 .url(endpoint)
@@ -56,7 +58,7 @@ class PlaceService(
         }
     }
 
-    private fun selectForNow(
+    fun selectForNow(
         list: List<NearbyPoint>,
         distance: Double?,
         count: Int,
@@ -67,12 +69,12 @@ class PlaceService(
         val now = LocalDateTime.now()
         val annotated =
             StopAnnotator.annotateStops(
-                points = list,
-                distance = distance,
-                month = now.monthValue,
-                weatherLookup = emptyMap(),
-                dayOfWeek = now.dayOfWeek.value,
-                minutesSinceMidnight = now.hour * 60 + now.minute,
+                list,
+                distance,
+                now.monthValue,
+                emptyMap(),
+                now.dayOfWeek.value,
+                now.hour * 60 + now.minute,
             )
         // The first count entries are the picks; the full annotated list stays as the pool.
         return PoolResult(annotated.take(count), annotated, source)
@@ -88,7 +90,7 @@ class PlaceService(
         pool: PoolResult,
         count: Int,
     ): PoolResult? {
-        val top = pool.pool.take(8).map { it.poi }
+        val top = pool.pool.take(8).map { it.point }
         val cached =
             withTimeoutOrNull(7_000L) {
                 // If seven seconds pass, the whole batch is cancelled and any partial results are
@@ -100,12 +102,12 @@ class PlaceService(
         val now = LocalDateTime.now()
         val annotated =
             StopAnnotator.annotateStops(
-                points = pool.pool,
-                distance = distance,
-                month = now.monthValue,
-                weatherLookup = cached,
-                dayOfWeek = now.dayOfWeek.value,
-                minutesSinceMidnight = now.hour * 60 + now.minute,
+                pool.pool,
+                distance,
+                now.monthValue,
+                cached,
+                now.dayOfWeek.value,
+                now.hour * 60 + now.minute,
             )
         // The label is appended to the pool's existing source.
         val source = "${pool.source} · by bike"

@@ -4,6 +4,8 @@ import app.geo.GpxSummary;
 
 import java.io.File;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PlannedRegion {
     public final File file;
     public final GpxSummary summary;
@@ -22,7 +24,7 @@ public final class PlannedRegion {
             return false;
         }
         PlannedRegion plannedRegion = (PlannedRegion) obj;
-        return P1.h_2.a(this.file, plannedRegion.file) && P1.h_2.a(this.summary, plannedRegion.summary);
+        return Intrinsics.areEqual(this.file, plannedRegion.file) && Intrinsics.areEqual(this.summary, plannedRegion.summary);
     }
 
     @Override

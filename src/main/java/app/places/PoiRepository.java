@@ -8,13 +8,40 @@ import app.geo.PlaceCategory;
 import app.geo.Region;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import factories.ClientFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class PoiRepository {
     public final Context context;
@@ -22,12 +49,12 @@ public final class PoiRepository {
     public final File waterDir;
     public final File bundledDir;
 
-    public static final List mirrors = C1.n_2.s(new String[]{"https://overpass-api.de/api/interpreter", "https://maps.mail.ru/osm/tools/overpass/api/interpreter", "https://overpass.private.coffee/api/interpreter"});
-    public static final B1.k_2 httpClient = new B1.k_2(new l2.k_2(8));
-    public static final ConcurrentHashMap inFlight = new ConcurrentHashMap<>();
+    public static final List mirrors = CollectionsKt.listOf(new String[]{"https://overpass-api.de/api/interpreter", "https://maps.mail.ru/osm/tools/overpass/api/interpreter", "https://overpass.private.coffee/api/interpreter"});
+    public static final Lazy httpClient = LazyKt.lazy(new ClientFactory(8));
+    public static final ConcurrentHashMap CACHE = new ConcurrentHashMap<>();
 
     public PoiRepository(Context context) {
-        P1.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context.getApplicationContext();
         File file = new File(this.context.getFilesDir(), "pois");
         file.mkdirs();
@@ -37,37 +64,37 @@ public final class PoiRepository {
     }
 
     // Posts the query as form field "data" to the given endpoint and returns the response body
-    public static final String postQuery(PoiRepository repository, String url, String query) {
-        H.e_2 builder = new H.e_2();
-        builder.p(url);
-        builder.i("User-Agent", "wahoo-share/0.1 (personal Android app)");
+    public static final String postQuery(PoiRepository repository, String url, String query) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.header("User-Agent", "wahoo-share/0.1 (personal Android app)");
         ArrayList names = new ArrayList<>();
         ArrayList values = new ArrayList<>();
-        P1.h_2.e(query, "value");
-        names.add(r2.b_2.b("data", 0, 0, "", false, false, true, false, null, 91));
-        values.add(r2.b_2.b(query, 0, 0, "", false, false, true, false, null, 91));
-        builder.j("POST", new r2.i_2(names, values));
-        j.t_2 request = builder.a();
-        r2.q_2 client = (r2.q_2) httpClient.getValue();
-        r2.t_2 response = new v2.h_2(client, request).c();
+        Intrinsics.checkNotNullParameter(query, "value");
+        names.add(HttpUrl.Companion.canonicalize$okhttp("data", 0, "data".length(), "", false, false, true, false, null));
+        values.add(HttpUrl.Companion.canonicalize$okhttp(query, 0, query.length(), "", false, false, true, false, null));
+        builder.method("POST", new FormBody(names, values));
+        Request request = builder.build();
+        OkHttpClient client = (OkHttpClient) httpClient.getValue();
+        Response response = client.newCall(request).execute();
         String body;
         try {
-            if (!response.b()) {
-                throw new IllegalStateException(("HTTP " + response.e + " from " + W1.j_2.V(W1.j_2.T(url, "//"), '/')).toString());
+            if (!response.isSuccessful()) {
+                throw new IllegalStateException(("HTTP " + response.code() + " from " + StringsKt.substringBefore(StringsKt.substringAfter(url, "//", url), '/', url)).toString());
             }
-            r2.u_2 responseBody = response.h;
+            ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 throw new IllegalStateException("empty body".toString());
             }
-            body = responseBody.f();
+            body = responseBody.string();
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                I2.a_2.k(response, e);
+                CloseableKt.closeFinally(response, e);
             }
         }
-        I2.a_2.k(response, null);
+        CloseableKt.closeFinally(response, null);
         return body;
     }
 
@@ -75,11 +102,11 @@ public final class PoiRepository {
         return new File(this.waterDir, iso.concat(".json"));
     }
 
-    public final Object fetchPois(Region region, F1.d_2 continuation) {
-        return Y1.A_2.v(Y1.I_2.b, new PoiFetchCoroutine(region, this, null), continuation);
+    public final Object fetchPois(Region region, Continuation continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), new PoiFetchCoroutine(region, this, null), continuation);
     }
 
-    public final ArrayList listRegions() {
+    public final ArrayList<InstalledRegion> listRegions() {
         Iterable countries = Countries.COUNTRIES;
         ArrayList regions = new ArrayList<>();
         for (Region region : (Iterable<Region>) countries) {
@@ -90,16 +117,16 @@ public final class PoiRepository {
             Object entry = null;
             String iso2 = region.iso;
             if (installed) {
-                List parts = W1.j_2.R(M1.i_2.w(new File(new File(poisDir, iso2), "meta")), new char[]{});
-                String countText = (String) C1.m_2.E(0, parts);
+                List parts = StringsKt.split(FilesKt.readText(new File(new File(poisDir, iso2), "meta"), Charsets.UTF_8), new char[]{}, false, 0);
+                String countText = (String) CollectionsKt.getOrNull(parts, 0);
                 Integer parsed;
                 int count;
-                if (countText != null && (parsed = W1.q_2.v(countText)) != null) {
+                if (countText != null && (parsed = StringsKt.toIntOrNull(countText)) != null) {
                     count = parsed;
                 } else {
                     count = 0;
                 }
-                String dateText = (String) C1.m_2.E(1, parts);
+                String dateText = (String) CollectionsKt.getOrNull(parts, 1);
                 if (dateText != null && dateText.length() != 0) {
                     generatedAt = dateText;
                     entry = generatedAt;
@@ -113,17 +140,17 @@ public final class PoiRepository {
                 if (!bundledMeta.exists()) {
                     bundledMeta = null;
                 }
-                List parts = bundledMeta != null ? W1.j_2.R(M1.i_2.w(bundledMeta), new char[]{}) : null;
+                List parts = bundledMeta != null ? StringsKt.split(FilesKt.readText(bundledMeta, Charsets.UTF_8), new char[]{}, false, 0) : null;
                 String countText;
                 Integer parsed;
                 int count;
-                if (parts != null && (countText = (String) C1.m_2.E(0, parts)) != null && (parsed = W1.q_2.v(countText)) != null) {
+                if (parts != null && (countText = (String) CollectionsKt.getOrNull(parts, 0)) != null && (parsed = StringsKt.toIntOrNull(countText)) != null) {
                     count = parsed;
                 } else {
                     count = 0;
                 }
                 if (parts != null) {
-                    String dateText = (String) C1.m_2.E(1, parts);
+                    String dateText = (String) CollectionsKt.getOrNull(parts, 1);
                     if (dateText != null && dateText.length() != 0) {
                         generatedAt = dateText;
                         entry = generatedAt;
@@ -141,49 +168,48 @@ public final class PoiRepository {
     // Splits the Overpass response into one JSON file per category, writes a meta file
     // with the place count and generation time, then swaps the new directory into place
     public static final int writeCache(File target, String trimmed) {
-        Set tagKeys = OverpassQueries.TAG_KEYS;
-        P1.h_2.e(trimmed, "trimmed");
-        l2.t_2 root = l2.j_2.c(l2.b_2.d.a(trimmed));
-        l2.i_2 generated = (l2.i_2) root.get("generated");
-        I1.a_2 categories = PlaceCategory.CATEGORIES;
+        Intrinsics.checkNotNullParameter(trimmed, "trimmed");
+        JsonObject root = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(trimmed));
+        JsonElement generated = (JsonElement) root.get("generated");
+        List categories = PlaceCategory.getEntries();
         int capacity;
-        LinkedHashMap byCategory = new LinkedHashMap<>((capacity = C1.A_2.Y(C1.o_2.w(categories, 10))) < 16 ? 16 : capacity);
-        B1.m_2 categoryIterator = new B1.m_2(4, categories);
+        LinkedHashMap byCategory = new LinkedHashMap<>((capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(categories, 10))) < 16 ? 16 : capacity);
+        Iterator categoryIterator = categories.iterator();
         while (categoryIterator.hasNext()) {
             PlaceCategory category = (PlaceCategory) categoryIterator.next();
             byCategory.put(category, new ArrayList<>());
         }
-        l2.i_2 elementsJson = (l2.i_2) root.get("elements");
-        Iterable elements = elementsJson != null ? l2.j_2.b(elementsJson) : null;
+        JsonElement elementsJson = (JsonElement) root.get("elements");
+        Iterable elements = elementsJson != null ? JsonElementKt.getJsonArray(elementsJson) : null;
         if (elements == null) {
-            elements = C1.u_2.b;
+            elements = CollectionsKt.emptyList();
         }
         for (Object item : elements) {
-            l2.t_2 element = l2.j_2.c((l2.i_2) item);
+            JsonObject element = JsonElementKt.getJsonObject((JsonElement) item);
             Object tagsValue = element.get("tags");
-            l2.t_2 tagsJson = tagsValue instanceof l2.t_2 ? (l2.t_2) tagsValue : null;
+            JsonObject tagsJson = tagsValue instanceof JsonObject ? (JsonObject) tagsValue : null;
             Map tags;
             if (tagsJson != null) {
-                Map content = tagsJson.b;
-                tags = new LinkedHashMap<>(C1.A_2.Y(content.size()));
+                Map content = tagsJson;
+                tags = new LinkedHashMap<>(MapsKt.mapCapacity(content.size()));
                 for (Map.Entry tag : (Set<Map.Entry>) content.entrySet()) {
-                    tags.put(tag.getKey(), l2.j_2.d((l2.i_2) tag.getValue()).a());
+                    tags.put(tag.getKey(), JsonElementKt.getJsonPrimitive((JsonElement) tag.getValue()).getContent());
                 }
             } else {
                 tags = null;
             }
             if (tags == null) {
-                tags = C1.v_2.b;
+                tags = MapsKt.emptyMap();
             }
-            B1.m_2 matchIterator = new B1.m_2(4, PlaceCategory.CATEGORIES);
+            Iterator matchIterator = PlaceCategory.getEntries().iterator();
             while (matchIterator.hasNext()) {
                 PlaceCategory category = (PlaceCategory) matchIterator.next();
                 if (category.matches(tags)) {
-                    ((Collection) C1.A_2.X(byCategory, category)).add(element);
+                    ((Collection) MapsKt.getValue(byCategory, category)).add(element);
                 }
             }
         }
-        LinkedHashMap jsonByCategory = new LinkedHashMap<>(C1.A_2.Y(byCategory.size()));
+        LinkedHashMap jsonByCategory = new LinkedHashMap<>(MapsKt.mapCapacity(byCategory.size()));
         for (Map.Entry entry : (Set<Map.Entry>) byCategory.entrySet()) {
             Object category = entry.getKey();
             List list = (List) entry.getValue();
@@ -191,27 +217,25 @@ public final class PoiRepository {
             if (generated != null) {
                 json.put("generated", generated);
             }
-            json.put("elements", new l2.d_2(list));
-            jsonByCategory.put(category, C1.m_2.H(json.entrySet(), ",", "{", "}", new i2.h_2(2), 24));
+            json.put("elements", new JsonArray(list));
+            jsonByCategory.put(category, new JsonObject(json).toString());
         }
-        File tmpDir = new File(target.getParentFile(), P1.g.h(target.getName(), ".tmp"));
-        M1.i_2.v(tmpDir);
+        File tmpDir = new File(target.getParentFile(), target.getName() + ".tmp");
+        FilesKt.deleteRecursively(tmpDir);
         tmpDir.mkdirs();
         int count = 0;
         for (Map.Entry entry : (Set<Map.Entry>) jsonByCategory.entrySet()) {
             PlaceCategory category = (PlaceCategory) entry.getKey();
             String json = (String) entry.getValue();
-            M1.i_2.x(new File(tmpDir, P1.g.h(category.id, ".json")), json);
-            Set tagKeys2 = OverpassQueries.TAG_KEYS;
+            FilesKt.writeText(new File(tmpDir, category.key + ".json"), json, Charsets.UTF_8);
             count += OverpassQueries.parsePlaces(json, category).size();
         }
         File metaFile = new File(tmpDir, "meta");
-        Set tagKeys3 = OverpassQueries.TAG_KEYS;
-        Object generatedValue = l2.j_2.c(l2.b_2.d.a(trimmed)).get("generated");
-        l2.x_2 generatedPrimitive = generatedValue instanceof l2.x_2 ? (l2.x_2) generatedValue : null;
-        String generatedAt = generatedPrimitive != null ? generatedPrimitive.a() : null;
-        M1.i_2.x(metaFile, count + "\t" + (generatedAt == null ? "" : generatedAt));
-        M1.i_2.v(target);
+        Object generatedValue = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(trimmed)).get("generated");
+        JsonPrimitive generatedPrimitive = generatedValue instanceof JsonPrimitive ? (JsonPrimitive) generatedValue : null;
+        String generatedAt = generatedPrimitive != null ? generatedPrimitive.getContent() : null;
+        FilesKt.writeText(metaFile, count + "\t" + (generatedAt == null ? "" : generatedAt), Charsets.UTF_8);
+        FilesKt.deleteRecursively(target);
         if (!tmpDir.renameTo(target)) {
             throw new IllegalStateException("rename failed".toString());
         }

@@ -1,8 +1,10 @@
 package app.places;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+
+import app.geo.NearbyPoint;
 
 /**
  * Value type. hashCode reads all three fields without null checks, while the constructor checks
@@ -11,8 +13,8 @@ import java.util.List;
 public final class PoolResult
 {
 
-    public final List points;
-    public final List pool;
+    public final List<NearbyPoint> points;
+    public final List<NearbyPoint> pool;
     public final String source;
 
     @Override

@@ -1,8 +1,8 @@
 package app.places;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.geo.RouteStop;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Saved locals for LocationResolver.resolveRoute. It keeps the loop iterator, the pending and
  * collected items, both route stops and the client across suspensions.
  */
-public final class QueryContinuation extends ContinuationBase
+public final class QueryContinuation extends ContinuationImpl
 {
 
     public LocationResolver receiver;
@@ -47,7 +47,7 @@ public final class QueryContinuation extends ContinuationBase
 
     public QueryContinuation(LocationResolver locationresolver, Continuation continuation)
     {
-        resolver = locationresolver;
         super(continuation);
+        resolver = locationresolver;
     }
 }

@@ -1,8 +1,8 @@
 package app.places;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.location2.LocationResolver;
 
@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Saved locals for LocationResolver.parseLinkLocation. iterator, entry, name and value outlive
  * each suspension point.
  */
-public final class RedirectContinuation extends ContinuationBase
+public final class RedirectContinuation extends ContinuationImpl
 {
 
     public LocationResolver receiver;
@@ -38,7 +38,7 @@ public final class RedirectContinuation extends ContinuationBase
 
     public RedirectContinuation(LocationResolver locationresolver, Continuation continuation)
     {
-        resolver = locationresolver;
         super(continuation);
+        resolver = locationresolver;
     }
 }

@@ -2,25 +2,23 @@ package app.places;
 
 import android.util.Log;
 
-import base.ResultFailure;
+import kotlin.ResultKt;
 
-import base.UnitValue;
+import kotlin.Unit;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import net.RequestBuilder;
+import okhttp3.Request;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import io.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import text.StringUtils;
-
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.geo.HostExtractor;
 
@@ -28,18 +26,14 @@ import app.geo.LatLng;
 
 import app.geo.MapUrlParser;
 
-import shared.Request;
+import okhttp3.OkHttpClient;
 
-import http.HttpClient;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 
-import http.HttpUrl;
+import okhttp3.Response;
 
-import http.Response;
-
-import http.UrlBuilder;
-
-import calls.RealCall;
-
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +41,7 @@ import java.util.ArrayList;
  * not a usable redirect, or the hop limit is reached.
  */
 public final class RedirectFollower extends SuspendLambda
-    implements Function2
+    implements Function2<Object, Object, Object>
 {
 
     public final ClientHolder client;
@@ -63,7 +57,7 @@ public final class RedirectFollower extends SuspendLambda
     @Override
     public final Object invoke(Object obj, Object obj1)
     {
-        return ((RedirectFollower)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(UnitValue.INSTANCE);
+        return ((RedirectFollower)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -75,38 +69,38 @@ public final class RedirectFollower extends SuspendLambda
     @Override
     public final Object invokeSuspend(Object obj)
     {
-        ResultFailure.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Seeding the list with the start URL makes hops hold every URL tried, the first one
         // included.
         String[] urls = new String[1];
         String url = startUrl;
         urls[0] = url;
-        ArrayList arraylist = ListUtils.toArrayList(urls);
+        ArrayList arraylist = CollectionsKt.arrayListOf(urls);
         // follows at most 8 redirects
         int hop = 0;
         while (hop < 8)
         {
-            LatLng latlng = MapUrlParser.parse(url);
+            LatLng latlng = MapUrlParser.fromUrl(url);
             // Parsing happens before any request, so a URL that already carries coordinates costs
             // no network call.
             if (latlng != null)
             {
                 return new RedirectResult(latlng, url, arraylist);
             }
-            if (StringUtils.startsWith(url, "consent."))
+            if (url.startsWith("consent."))
             {
                 return new RedirectResult(null, url, arraylist);
             }
-            RequestBuilder builder = new RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.header("User-Agent",
                     "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/140.0 Safari/537.36");
             Request request = builder.build();
-            HttpClient httpclient = client.client;
+            OkHttpClient httpclient = client.client;
             httpclient.getClass();
             // A synchronous call. Exceptions from execute are not caught here and end the lambda.
-            Response response = new RealCall(httpclient, request).execute();
-            int code = response.code;
+            Response response = execute(httpclient.newCall(request));
+            int code = response.code();
             String next;
 resolved:
             {
@@ -114,7 +108,7 @@ resolved:
                 {
                     // Only the hosts of the current URL and of the Location header are logged,
                     // never full URLs.
-                    Log.i("WahooShare", "hop " + code + " " + HostExtractor.extract(url) + " -> " + HostExtractor.extract(Response.header("Location", response)));
+                    Log.i("WahooShare", "hop " + code + " " + HostExtractor.extractHost(url) + " -> " + HostExtractor.extractHost(response.header("Location")));
 redirect:
                     {
                         // Only 300–303, 307 and 308 count as redirects. Every other code, 304
@@ -133,19 +127,19 @@ redirect:
                                 break redirect;
                             }
                         }
-                        String location = Response.header("Location", response);
+                        String location = response.header("Location");
                         if (location != null)
                         {
-                            HttpUrl base = (HttpUrl)response.request.url;
+                            HttpUrl base = response.request().url();
                             base.getClass();
-                            UrlBuilder urlbuilder;
+                            HttpUrl.Builder urlbuilder;
                             try
                             {
-                                urlbuilder = new UrlBuilder();
+                                urlbuilder = new HttpUrl.Builder();
                                 // A relative Location is resolved against the URL of the request
                                 // that produced this response. A Location that cannot be parsed is
                                 // treated as no redirect.
-                                urlbuilder.parse(base, location);
+                                urlbuilder.parse$okhttp(base, location);
                             }
                             catch (IllegalArgumentException illegalargumentexception)
                             {
@@ -161,7 +155,7 @@ redirect:
                             }
                             if (target != null)
                             {
-                                next = target.url;
+                                next = target.toString();
                                 break resolved;
                             }
                         }
@@ -196,6 +190,24 @@ redirect:
         }
         // After 8 hops the final URL has not been parsed yet, so it gets one last parse. coords
         // stays null if that parse fails.
-        return new RedirectResult(MapUrlParser.parse(url), url, arraylist);
+        return new RedirectResult(MapUrlParser.fromUrl(url), url, arraylist);
+    }
+
+    // Runs the call, passing its IOException on unchanged without declaring it
+    private static Response execute(Call call)
+    {
+        try
+        {
+            return call.execute();
+        }
+        catch (IOException e)
+        {
+            throw RedirectFollower.<RuntimeException>rethrowUnchecked(e);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T
+    {
+        throw (T) thrown;
     }
 }

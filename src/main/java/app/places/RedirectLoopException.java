@@ -1,6 +1,6 @@
 package app.places;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -14,9 +14,9 @@ public final class RedirectLoopException extends Exception
 
     public RedirectLoopException(String s, List list)
     {
+        super(s);
         Intrinsics.checkNotNullParameter(s, "message");
         Intrinsics.checkNotNullParameter(list, "trace");
-        super(s);
         trace = list;
     }
 }

@@ -1,20 +1,20 @@
 package app.places;
 
-import base.FailureMarker;
+import kotlin.Result;
 
-import base.Pair;
+import kotlin.Pair;
 
-import base.ResultFailure;
+import kotlin.ResultKt;
 
-import base.UnitValue;
+import kotlin.Unit;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.geo.LatLng;
 
@@ -24,7 +24,7 @@ import app.geo.Poi;
  * Looks up one value for a single POI. The result is a (poi, value) pair, or null.
  */
 public final class SingleSourceLookup extends SuspendLambda
-    implements Function2
+    implements Function2<Object, Object, Object>
 {
 
     public Object scope;
@@ -34,16 +34,16 @@ public final class SingleSourceLookup extends SuspendLambda
 
     public SingleSourceLookup(PlaceService placeservice, LatLng latlng, Poi poi, Continuation continuation)
     {
+        super(2, continuation);
         service = placeservice;
         coords = latlng;
         request = poi;
-        super(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj1)
     {
-        return ((SingleSourceLookup)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(UnitValue.INSTANCE);
+        return ((SingleSourceLookup)create((CoroutineScope)obj, (Continuation)obj1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class SingleSourceLookup extends SuspendLambda
     public final Object invokeSuspend(Object obj)
     {
         Poi poi = request;
-        ResultFailure.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         CoroutineScope coroutinescope = (CoroutineScope)scope;
         PlaceService placeservice = service;
         LatLng latlng = coords;
@@ -69,13 +69,13 @@ public final class SingleSourceLookup extends SuspendLambda
         {
             // Exceptions from fetchValue are caught here, so a failed lookup gives null instead of
             // failing the coroutine.
-            value = PlaceService.fetchValue(placeservice, latlng, poi.id);
+            value = placeservice.routeDistance(latlng, poi.coords);
         }
         catch (Throwable throwable)
         {
-            value = ResultFailure.createFailure(throwable);
+            value = ResultKt.createFailure(throwable);
         }
-        boolean failed = value instanceof FailureMarker;
+        boolean failed = value instanceof Result.Failure;
         Pair pair = null;
         Number number = (Double) (failed ? null : value);
         // A null value also gives null, so callers cannot tell a failed fetch from a missing

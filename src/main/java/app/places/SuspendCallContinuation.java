@@ -1,15 +1,15 @@
 package app.places;
 
-import suspend.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationBase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import app.location2.LocationResolver;
 
 /**
  * Keeps result and resumeState for LocationResolver.resolveLocation between suspensions.
  */
-public final class SuspendCallContinuation extends ContinuationBase
+public final class SuspendCallContinuation extends ContinuationImpl
 {
 
     public LocationResolver receiver;
@@ -30,7 +30,7 @@ public final class SuspendCallContinuation extends ContinuationBase
 
     public SuspendCallContinuation(LocationResolver locationresolver, Continuation continuation)
     {
-        resolver = locationresolver;
         super(continuation);
+        resolver = locationresolver;
     }
 }

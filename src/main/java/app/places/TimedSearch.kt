@@ -11,6 +11,6 @@ internal class TimedSearch(
     /**
      * Adds no limit of its own; fetchSummary puts the timeout around it.
      */
-    suspend operator fun invoke(): Map<String, PlaceResult> =
+    suspend operator fun invoke(): Map<Poi, Double> =
         ParallelSearch(points, service, origin)()
 }
