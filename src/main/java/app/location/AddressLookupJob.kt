@@ -15,7 +15,7 @@ import net.draberen.wahooshare.R
 class AddressLookupJob(private val activity: HomeActivity, private val address: String) {
     suspend fun run() {
         try {
-            val point = LocationResolver(LoadCategoriesJob(activity)).parseLinkLocation(address)
+            val point = LocationResolver(LoadCategoriesJob(activity)::run).parseLinkLocation(address)
             // The name falls back from the matched display name without ", Nederland" to the
             // parsed label, then to the address's first line. lines() always returns at least one
             // element, so first() is safe on empty input.
@@ -23,7 +23,7 @@ class AddressLookupJob(private val activity: HomeActivity, private val address: 
                 ?.removeSuffix(", Nederland")
                 ?: point.label
                 ?: address.lines().first()
-            activity.storage.value.saveHome(displayName, point.coords)
+            activity.placesStore.value.saveHome(displayName, point.coords)
             Toast.makeText(
                 activity,
                 activity.getString(R.string.home_set, displayName),
@@ -33,8 +33,8 @@ class AddressLookupJob(private val activity: HomeActivity, private val address: 
         } catch (exception: Exception) {
             // On failure the spinner is hidden and the message shown, and the activity stays open.
             val message = exception.message ?: exception.javaClass.simpleName
-            activity.findViewById<ProgressBar>(R.id.loadingIndicator).visibility = View.GONE
-            activity.findViewById<TextView>(R.id.statusText).text = message
+            activity.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            activity.findViewById<TextView>(R.id.status_text).text = message
         }
     }
 }

@@ -21,7 +21,7 @@ class CategoryChipListener(private val activity: WaterActivity) : ChipGroup.OnCh
         activity.scrollToChecked(group)
         if (selected == activity.category) return
         activity.category = selected
-        activity.titleView.text = WaterActivity.categories.first { it.category == selected }.label
+        activity.titleView.text = activity.getString(WaterActivity.categories.first { it.category == selected }.label)
         // The load for the old category is cancelled before the new one starts.
         activity.loadJob?.cancel()
         activity.loadPlaces(forceRefresh = false)

@@ -1,6 +1,7 @@
 package app.location;
 
 import android.content.DialogInterface;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,6 +13,9 @@ import app.geo.Place;
 import app.geo.Region;
 import app.places.PoiRepository;
 import util.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * With variant 0, this handles the place menu: onDismiss is a PlacesActivity and extra is a Place.
@@ -20,10 +24,10 @@ import util.MapUtils;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int variant;
-    public final e.g onDismiss;
+    public final AppCompatActivity onDismiss;
     public final Object extra;
 
-    public DialogClickListener(e.g onDismiss, Object extra, int variant) {
+    public DialogClickListener(AppCompatActivity onDismiss, Object extra, int variant) {
         this.variant = variant;
         this.onDismiss = onDismiss;
         this.extra = extra;
@@ -32,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         Object extra = this.extra;
-        e.g onDismiss = this.onDismiss;
+        AppCompatActivity onDismiss = this.onDismiss;
         switch (this.variant) {
             case 0:
                 {
@@ -51,7 +55,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 for (Object other : loadPlaces) {
                                     // Every stored place matching the chosen one per P1.h_2.a is
                                     // dropped, so duplicates go too.
-                                    if (!P1.h_2.a((Place) other, place)) {
+                                    if (!Intrinsics.areEqual((Place) other, place)) {
                                         arrayList.add(other);
                                     }
                                 }
@@ -66,9 +70,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         // Toggle the favourite flag of the place.
                         PlacesStore repository = activity.getRepository();
                         Iterable loadPlaces = activity.getRepository().loadPlaces();
-                        ArrayList arrayList = new ArrayList<>(C1.o_2.w(loadPlaces, 10));
+                        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(loadPlaces, 10));
                         for (Place place2 : (Iterable<Place>) loadPlaces) {
-                            if (P1.h_2.a(place2, place)) {
+                            if (Intrinsics.areEqual(place2, place)) {
                                 // Only the favourite flag is flipped. The list order is kept.
                                 place2 = Place.copy$default(place2, null, 0L, !place2.favourite, 7);
                             }
@@ -89,7 +93,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     String iso = ((Region) extra).iso;
                     // Both the region's folder under poisDir and its cache file are keyed by the
                     // ISO code.
-                    M1.i_2.v(new File(repository.poisDir, iso));
+                    FilesKt.deleteRecursively(new File(repository.poisDir, iso));
                     repository.cacheFile(iso).delete();
                     activity.populateList();
                     return;

@@ -5,7 +5,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import net.draberen.wahooshare.HomeActivity;
+import kotlin.text.StringsKt;
 
 /**
  * Action 0 starts loading, and any other action looks up the typed address.
@@ -30,13 +35,13 @@ public final class HomeClickListener implements View.OnClickListener {
                 String address = ((EditText) homeActivity.findViewById(2131230936)).getText().toString();
                 // The lookup runs only when W1.j_2.L returns false for the text; otherwise the
                 // click does nothing.
-                if (!W1.j_2.L(address)) {
+                if (!StringsKt.isBlank(address)) {
                     String string = homeActivity.getString(2131689564);
                     ((ProgressBar) homeActivity.findViewById(2131231064)).setVisibility(0);
                     ((TextView) homeActivity.findViewById(2131231140)).setText(string);
                     // The progress bar and status are shown before the job starts, and the job
                     // runs in the activity's scope.
-                    Y1.A_2.n(homeActivity.scope, new AddressLookupJob(homeActivity, address, null));
+                    BuildersKt.launch(homeActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new AddressLookupJob(homeActivity, address).run(continuation));
                     return;
                 }
                 return;

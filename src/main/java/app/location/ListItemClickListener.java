@@ -3,6 +3,7 @@ package app.location;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ import app.location2.UrlParser;
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int variant;
     public final List items;
-    public final e.g onDismiss;
+    public final AppCompatActivity onDismiss;
 
-    public ListItemClickListener(List items, e.g onDismiss, int variant) {
+    public ListItemClickListener(List items, AppCompatActivity onDismiss, int variant) {
         this.variant = variant;
         this.items = items;
         this.onDismiss = onDismiss;
@@ -33,7 +34,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
-        e.g onDismiss = this.onDismiss;
+        AppCompatActivity onDismiss = this.onDismiss;
         List items = this.items;
         switch (this.variant) {
             case 0:
@@ -52,7 +53,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             default:
                 {
                     List list = WaterActivity.categories;
-                    Poi poi = ((NearbyPoint) items.get(position)).poi;
+                    Poi poi = ((NearbyPoint) items.get(position)).point;
                     LatLng latLng2 = poi.coords;
                     String name = poi.name;
                     // Falls back to the point's kind when it has no name.

@@ -1,5 +1,7 @@
 package app.location;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One line of a list. Bits set in the defaults mask leave the matching optional
  * fields (badgeText, badgeIcon, warning, secondary) null.
@@ -45,25 +47,25 @@ public final class ListRow {
         }
         ListRow other = (ListRow) o;
         String title = other.title;
-        if (!P1.h_2.a(this.title, title)) {
+        if (!Intrinsics.areEqual(this.title, title)) {
             return false;
         }
-        if (!P1.h_2.a(subtitle, other.subtitle)) {
+        if (!Intrinsics.areEqual(subtitle, other.subtitle)) {
             return false;
         }
-        if (!P1.h_2.a(badgeText, other.badgeText)) {
+        if (!Intrinsics.areEqual(badgeText, other.badgeText)) {
             return false;
         }
-        if (!P1.h_2.a(badgeIcon, other.badgeIcon)) {
+        if (!Intrinsics.areEqual(badgeIcon, other.badgeIcon)) {
             return false;
         }
-        if (!P1.h_2.a(warning, other.warning)) {
+        if (!Intrinsics.areEqual(warning, other.warning)) {
             return false;
         }
-        if (!P1.h_2.a(trailing, other.trailing)) {
+        if (!Intrinsics.areEqual(trailing, other.trailing)) {
             return false;
         }
-        if (!P1.h_2.a(secondary, other.secondary)) {
+        if (!Intrinsics.areEqual(secondary, other.secondary)) {
             return false;
         }
         return true;

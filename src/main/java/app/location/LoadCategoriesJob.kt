@@ -10,7 +10,7 @@ class LoadCategoriesJob(private val context: Context) {
      */
     suspend fun run(): GeoBias {
         val fix = LocationSource(context).getLastKnownLatLng()
-        val regions = PoiRepository(context).listRegions().map { it.region.id }
+        val regions = PoiRepository(context).listRegions().map { it.region.iso }
         return GeoBias(regions, fix)
     }
 }

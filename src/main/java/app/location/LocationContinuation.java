@@ -2,6 +2,8 @@ package app.location;
 
 import android.location.Location;
 
+import com.google.android.gms.tasks.CancellationTokenSource;
+
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -11,7 +13,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  */
 public final class LocationContinuation extends ContinuationImpl {
     public LocationSource source;
-    public B.g completer;
+    public CancellationTokenSource completer;
     public Location location;
     public final LocationSource owner;
     public Object result;

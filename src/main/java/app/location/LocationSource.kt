@@ -17,7 +17,7 @@ import kotlinx.coroutines.withTimeout
 
 class LocationSource(private val context: Context) {
 
-    private val lazyLocator = lazy {
+    val lazyLocator = lazy {
         LocationServices.getFusedLocationProviderClient(context)
     }
 
@@ -97,8 +97,8 @@ class LocationSource(private val context: Context) {
         // Heading is kept only at 2 m/s or faster; below that it is null.
         val heading = if (hasBearing() && hasSpeed() && speed >= 2f) bearing.toDouble() else null
         return LocationFix(
-            location = LatLng(latitude, longitude),
-            headingDegrees = heading
+            LatLng(latitude, longitude),
+            heading
         )
     }
 
@@ -110,7 +110,8 @@ class LocationSource(private val context: Context) {
     }
 
     companion object {
-        private val PERMISSIONS = arrayOf(
+        @JvmField
+        val PERMISSIONS = arrayOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )

@@ -1,13 +1,16 @@
 package app.location;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A button with a label and the action to run when it is pressed.
  */
 public final class MapAction {
     public final String label;
-    public final O1.a_2 onClick;
+    public final Function0 onClick;
 
-    public MapAction(String label, O1.a_2 onClick) {
+    public MapAction(String label, Function0 onClick) {
         this.label = label;
         this.onClick = onClick;
     }
@@ -25,10 +28,10 @@ public final class MapAction {
             return false;
         }
         MapAction other = (MapAction) o;
-        if (!P1.h_2.a(label, other.label)) {
+        if (!Intrinsics.areEqual(label, other.label)) {
             return false;
         }
-        if (!P1.h_2.a(onClick, other.onClick)) {
+        if (!Intrinsics.areEqual(onClick, other.onClick)) {
             return false;
         }
         return true;

@@ -2,6 +2,9 @@ package app.location
 
 import app.geo.PlaceCategory
 import app.places.NearbyLookup
+import app.places.PlaceService
+import app.places.PoolResult
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.draberen.wahooshare.R
@@ -19,7 +22,7 @@ class MapLoadJob(
 ) {
     /** Load and bind places; updates the status line as it goes. */
     suspend fun run() {
-        activity.listView.adapter = null
+        activity.list.adapter = null
         activity.mapCard.visibility = android.view.View.GONE
         activity.showStatus(activity.getString(R.string.wahoo_status_loading), busy = true)
 
@@ -29,7 +32,7 @@ class MapLoadJob(
         // an age of 30000 ms, so it is reused.
         val fix = if (forceRefresh || System.currentTimeMillis() - (cached?.second ?: 0L) >= 60_000L) {
             // With no location the job stops with a status message and never searches.
-            activity.permissionHelper.value.fetchLocation()
+            (activity.permissionHelper.value as LocationSource).fetchLocation()
                 ?: run { activity.showStatus(activity.getString(R.string.wahoo_status_no_location), busy = false); return }
         } else cached!!.first
         val when2 = System.currentTimeMillis()
@@ -39,9 +42,9 @@ class MapLoadJob(
         activity.showStatus(activity.getString(R.string.wahoo_status_searching), busy = true)
 
         // Show the first result, then let the worker refine it in place.
-        val worker = activity.workerLazy.value
+        val worker = activity.workerLazy.value as PlaceService
         val cold = withContext(Dispatchers.IO) {
-            NearbyLookup(worker, category, fix.coords, fix.headingDeg, 6).run()
+            (NearbyLookup(worker, category, fix.coords, fix.headingDeg, 6, null) as suspend CoroutineScope.() -> PoolResult)(this)
         }
         // An empty first result ends the job and the refine step is skipped.
         if (cold.points.isEmpty()) {

@@ -16,7 +16,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.IConfigurationProvider;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.util.StorageUtils;
+import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.MapView;
+
+import kotlin.jvm.functions.Function2;
 
 /**
  * Shared osmdroid configuration and pin drawables.
@@ -31,7 +38,7 @@ public final class MapSetup {
     public static final int darkColor = Color.parseColor("#111827");
 
     /** A white disc with a smaller disc of the fill colour inside it; the icon is drawn on top. */
-    public static BitmapDrawable createCircleDrawable(Resources resources, int sizeDp, int fillColor, O1.p_2 drawIcon) {
+    public static BitmapDrawable createCircleDrawable(Resources resources, int sizeDp, int fillColor, Function2 drawIcon) {
         float density = resources.getDisplayMetrics().density;
         // The size is truncated to whole pixels. For example, 18 dp at density 2.75 gives 49.5,
         // which becomes 49 px.
@@ -48,19 +55,19 @@ public final class MapSetup {
         // The radius is 2.5 dp smaller, which leaves a white ring 2.5 dp wide. At density 2 and 52
         // px, the inner radius is 26 - 5 = 21 px.
         canvas.drawCircle(center, center, center - density * 2.5F, paint);
-        drawIcon.f(canvas, sizePx);
+        drawIcon.invoke(canvas, sizePx);
         return new BitmapDrawable(resources, bitmap);
     }
 
     /** A small dark disc with a white ring. */
     public static BitmapDrawable createDefaultPin(Resources resources) {
-        DefaultPinIcon icon = new DefaultPinIcon();
+        EmptyCanvasDrawer icon = new EmptyCanvasDrawer();
         return createCircleDrawable(resources, 18, darkColor, icon);
     }
 
     /** An accent-coloured disc with a white ring, carrying the given icon. */
     public static Drawable createTintedPin(Resources resources, int iconRes) {
-        TintedPinIcon icon = new TintedPinIcon(iconRes);
+        TintedPinIcon icon = new TintedPinIcon(resources, iconRes);
         return createCircleDrawable(resources, 26, accentColor, icon);
     }
 
@@ -70,7 +77,7 @@ public final class MapSetup {
      * limits to the space available and sets up tiles and touch on the map.
      */
     public static void configureMap(MapView map) {
-        I2.b_2 config = I2.a_2.q();
+        IConfigurationProvider config = Configuration.getInstance();
         Context context = map.getContext();
         SharedPreferences prefs = map.getContext().getSharedPreferences("osmdroid", 0);
         String appVersion;
@@ -84,21 +91,20 @@ public final class MapSetup {
                 appVersion = appVersion + "/" + context.getPackageManager().getPackageInfo(appVersion, 128).versionCode;
             } catch (PackageManager.NameNotFoundException ignored) {}
         }
-        config.D = appVersion;
         String basePath = prefs.getString("osmdroid.basePath", null);
-        HashMap requestProperties = config.h;
+        Map requestProperties = config.getAdditionalHttpRequestProperties();
         // A base path that is stored but no longer on disk counts as a first run, so the settings
         // are written again.
         if (basePath != null && new File(basePath).exists()) {
             // Settings were saved before: load them.
-            config.q = new File(prefs.getString("osmdroid.basePath", config.b(context).getAbsolutePath()));
-            config.r = new File(prefs.getString("osmdroid.cachePath", config.c(context).getAbsolutePath()));
-            config.b = prefs.getBoolean("osmdroid.DebugMode", config.b);
-            config.e = prefs.getBoolean("osmdroid.DebugDownloading", config.e);
-            config.c = prefs.getBoolean("osmdroid.DebugMapView", config.c);
-            config.d = prefs.getBoolean("osmdroid.DebugTileProvider", config.d);
-            config.f = prefs.getBoolean("osmdroid.HardwareAcceleration", config.f);
-            config.g = prefs.getString("osmdroid.userAgentValue", context.getPackageName());
+            config.setOsmdroidBasePath(new File(prefs.getString("osmdroid.basePath", config.getOsmdroidBasePath(context).getAbsolutePath())));
+            config.setOsmdroidTileCache(new File(prefs.getString("osmdroid.cachePath", config.getOsmdroidTileCache(context).getAbsolutePath())));
+            config.setDebugMode(prefs.getBoolean("osmdroid.DebugMode", config.isDebugMode()));
+            config.setDebugMapTileDownloader(prefs.getBoolean("osmdroid.DebugDownloading", config.isDebugMapTileDownloader()));
+            config.setDebugMapView(prefs.getBoolean("osmdroid.DebugMapView", config.isDebugMapView()));
+            config.setDebugTileProviders(prefs.getBoolean("osmdroid.DebugTileProvider", config.isDebugTileProviders()));
+            config.setMapViewHardwareAccelerated(prefs.getBoolean("osmdroid.HardwareAcceleration", config.isMapViewHardwareAccelerated()));
+            config.setUserAgentValue(prefs.getString("osmdroid.userAgentValue", context.getPackageName()));
             if (requestProperties != null) {
                 // Cleared first so that headers removed from the preferences do not linger in
                 // memory.
@@ -111,41 +117,41 @@ public final class MapSetup {
                     }
                 }
             }
-            config.a = prefs.getLong("osmdroid.gpsWaitTime", config.a);
+            config.setGpsWaitTime(prefs.getLong("osmdroid.gpsWaitTime", config.getGpsWaitTime()));
             // Stored ints are narrowed to short, so values above 32767 wrap.
-            config.j = (short) prefs.getInt("osmdroid.tileDownloadThreads", config.j);
-            config.k = (short) prefs.getInt("osmdroid.tileFileSystemThreads", config.k);
-            config.l = (short) prefs.getInt("osmdroid.tileDownloadMaxQueueSize", config.l);
-            config.m = (short) prefs.getInt("osmdroid.tileFileSystemMaxQueueSize", config.m);
-            long extendedDuration = prefs.getLong("osmdroid.ExpirationExtendedDuration", config.s);
+            config.setTileDownloadThreads((short) prefs.getInt("osmdroid.tileDownloadThreads", config.getTileDownloadThreads()));
+            config.setTileFileSystemThreads((short) prefs.getInt("osmdroid.tileFileSystemThreads", config.getTileFileSystemThreads()));
+            config.setTileDownloadMaxQueueSize((short) prefs.getInt("osmdroid.tileDownloadMaxQueueSize", config.getTileDownloadMaxQueueSize()));
+            config.setTileFileSystemMaxQueueSize((short) prefs.getInt("osmdroid.tileFileSystemMaxQueueSize", config.getTileFileSystemMaxQueueSize()));
+            long extendedDuration = prefs.getLong("osmdroid.ExpirationExtendedDuration", config.getExpirationExtendedDuration());
             // A negative stored duration is treated as 0.
             if (extendedDuration < 0L) {
-                config.s = 0L;
+                config.setExpirationExtendedDuration(0L);
             } else {
-                config.s = extendedDuration;
+                config.setExpirationExtendedDuration(extendedDuration);
             }
-            config.w = prefs.getBoolean("osmdroid.mapViewRecycler", config.w);
-            config.u = prefs.getInt("osmdroid.ZoomSpeedDefault", config.u);
-            config.v = prefs.getInt("osmdroid.animationSpeedShort", config.v);
-            config.x = (short) prefs.getInt("osmdroid.cacheTileOvershoot", config.x);
-            config.B = prefs.getBoolean("osmdroid.TileDownloaderFollowRedirects", config.B);
-            config.C = prefs.getBoolean("osmdroid.enforceTileSystemBounds", false);
+            config.setMapViewRecyclerFriendly(prefs.getBoolean("osmdroid.mapViewRecycler", config.isMapViewRecyclerFriendly()));
+            config.setAnimationSpeedDefault(prefs.getInt("osmdroid.ZoomSpeedDefault", config.getAnimationSpeedDefault()));
+            config.setAnimationSpeedShort(prefs.getInt("osmdroid.animationSpeedShort", config.getAnimationSpeedShort()));
+            config.setCacheMapTileOvershoot((short) prefs.getInt("osmdroid.cacheTileOvershoot", config.getCacheMapTileOvershoot()));
+            config.setMapTileDownloaderFollowRedirects(prefs.getBoolean("osmdroid.TileDownloaderFollowRedirects", config.isMapTileDownloaderFollowRedirects()));
+            config.setEnforceTileSystemBounds(prefs.getBoolean("osmdroid.enforceTileSystemBounds", false));
             // A stored -1 means no override (null). When the key is absent, the current value is
             // kept.
             if (prefs.contains("osmdroid.ExpirationOverride")) {
                 long expirationOverride = prefs.getLong("osmdroid.ExpirationOverride", -1L);
-                config.t = expirationOverride;
+                config.setExpirationOverrideDuration(expirationOverride);
                 if (expirationOverride == -1L) {
-                    config.t = null;
+                    config.setExpirationOverrideDuration(null);
                 }
             }
         } else {
             // First run: pick storage and save the current settings.
-            File baseDir = config.b(context);
-            File cacheDir = config.c(context);
+            File baseDir = config.getOsmdroidBasePath(context);
+            File cacheDir = config.getOsmdroidTileCache(context);
             // Falls back to an "osmdroid" folder in the app's files directory when the default
             // base directory is missing or fails the L2.u_2.k check.
-            if (!baseDir.exists() || !L2.u_2.k(baseDir)) {
+            if (!baseDir.exists() || !StorageUtils.isWritable(baseDir)) {
                 baseDir = new File(context.getFilesDir(), "osmdroid");
                 cacheDir = new File(baseDir, "tiles");
                 // mkdirs on the tile folder also creates the base folder as its parent.
@@ -155,19 +161,19 @@ public final class MapSetup {
             editor.putString("osmdroid.basePath", baseDir.getAbsolutePath());
             editor.putString("osmdroid.cachePath", cacheDir.getAbsolutePath());
             editor.apply();
-            config.q = baseDir;
-            config.r = cacheDir;
-            config.g = context.getPackageName();
+            config.setOsmdroidBasePath(baseDir);
+            config.setOsmdroidTileCache(cacheDir);
+            config.setUserAgentValue(context.getPackageName());
             SharedPreferences.Editor settingsEditor = prefs.edit();
-            settingsEditor.putString("osmdroid.basePath", config.b(null).getAbsolutePath());
-            settingsEditor.putString("osmdroid.cachePath", config.c(null).getAbsolutePath());
-            settingsEditor.putBoolean("osmdroid.DebugMode", config.b);
-            settingsEditor.putBoolean("osmdroid.DebugDownloading", config.e);
-            settingsEditor.putBoolean("osmdroid.DebugMapView", config.c);
-            settingsEditor.putBoolean("osmdroid.DebugTileProvider", config.d);
-            settingsEditor.putBoolean("osmdroid.HardwareAcceleration", config.f);
-            settingsEditor.putBoolean("osmdroid.TileDownloaderFollowRedirects", config.B);
-            settingsEditor.putString("osmdroid.userAgentValue", config.g);
+            settingsEditor.putString("osmdroid.basePath", config.getOsmdroidBasePath(null).getAbsolutePath());
+            settingsEditor.putString("osmdroid.cachePath", config.getOsmdroidTileCache(null).getAbsolutePath());
+            settingsEditor.putBoolean("osmdroid.DebugMode", config.isDebugMode());
+            settingsEditor.putBoolean("osmdroid.DebugDownloading", config.isDebugMapTileDownloader());
+            settingsEditor.putBoolean("osmdroid.DebugMapView", config.isDebugMapView());
+            settingsEditor.putBoolean("osmdroid.DebugTileProvider", config.isDebugTileProviders());
+            settingsEditor.putBoolean("osmdroid.HardwareAcceleration", config.isMapViewHardwareAccelerated());
+            settingsEditor.putBoolean("osmdroid.TileDownloaderFollowRedirects", config.isMapTileDownloaderFollowRedirects());
+            settingsEditor.putString("osmdroid.userAgentValue", config.getUserAgentValue());
             // Stale header keys are removed before the current headers are written, so the saved
             // set matches requestProperties exactly.
             for (String key : prefs.getAll().keySet()) {
@@ -179,45 +185,45 @@ public final class MapSetup {
                 settingsEditor.putString("osmdroid.additionalHttpRequestProperty." + (String) entry.getKey(),
                         (String) entry.getValue());
             }
-            settingsEditor.putLong("osmdroid.gpsWaitTime", config.a);
-            settingsEditor.putInt("osmdroid.cacheMapTileCount", config.i);
-            settingsEditor.putInt("osmdroid.tileDownloadThreads", config.j);
-            settingsEditor.putInt("osmdroid.tileFileSystemThreads", config.k);
-            settingsEditor.putInt("osmdroid.tileDownloadMaxQueueSize", config.l);
-            settingsEditor.putInt("osmdroid.tileFileSystemMaxQueueSize", config.m);
-            settingsEditor.putLong("osmdroid.ExpirationExtendedDuration", config.s);
-            Long expirationOverride = config.t;
+            settingsEditor.putLong("osmdroid.gpsWaitTime", config.getGpsWaitTime());
+            settingsEditor.putInt("osmdroid.cacheMapTileCount", config.getCacheMapTileCount());
+            settingsEditor.putInt("osmdroid.tileDownloadThreads", config.getTileDownloadThreads());
+            settingsEditor.putInt("osmdroid.tileFileSystemThreads", config.getTileFileSystemThreads());
+            settingsEditor.putInt("osmdroid.tileDownloadMaxQueueSize", config.getTileDownloadMaxQueueSize());
+            settingsEditor.putInt("osmdroid.tileFileSystemMaxQueueSize", config.getTileFileSystemMaxQueueSize());
+            settingsEditor.putLong("osmdroid.ExpirationExtendedDuration", config.getExpirationExtendedDuration());
+            Long expirationOverride = config.getExpirationOverrideDuration();
             // With no override, the key is not written, so a later load keeps the default.
             if (expirationOverride != null) {
                 settingsEditor.putLong("osmdroid.ExpirationOverride", expirationOverride);
             }
-            settingsEditor.putInt("osmdroid.ZoomSpeedDefault", config.u);
-            settingsEditor.putInt("osmdroid.animationSpeedShort", config.v);
-            settingsEditor.putBoolean("osmdroid.mapViewRecycler", config.w);
-            settingsEditor.putInt("osmdroid.cacheTileOvershoot", config.x);
-            settingsEditor.putBoolean("osmdroid.enforceTileSystemBounds", config.C);
+            settingsEditor.putInt("osmdroid.ZoomSpeedDefault", config.getAnimationSpeedDefault());
+            settingsEditor.putInt("osmdroid.animationSpeedShort", config.getAnimationSpeedShort());
+            settingsEditor.putBoolean("osmdroid.mapViewRecycler", config.isMapViewRecyclerFriendly());
+            settingsEditor.putInt("osmdroid.cacheTileOvershoot", config.getCacheMapTileOvershoot());
+            settingsEditor.putBoolean("osmdroid.enforceTileSystemBounds", config.isEnforceTileSystemBounds());
             settingsEditor.apply();
         }
         // Shrink the tile cache limits when they exceed the space that is actually available.
-        File cacheDb = new File(P1.g.j(new StringBuilder().append(config.c(null).getAbsolutePath()), File.separator,
-                "cache.db"));
+        File cacheDb = new File(config.getOsmdroidTileCache(null).getAbsolutePath() + File.separator
+                + "cache.db");
         // The existing cache file counts toward the available space, since its bytes can be
         // reused. For example, 1000 MB free plus a 200 MB cache gives 1200 MB. If the limit is
         // above that, n becomes 1140 MB and o becomes 1080 MB.
         long cacheSize = cacheDb.exists() ? cacheDb.length() : 0L;
-        long freeSpace = config.c(null).getFreeSpace();
-        long maxCacheSize = config.n;
+        long freeSpace = config.getOsmdroidTileCache(null).getFreeSpace();
+        long maxCacheSize = config.getTileFileSystemCacheMaxBytes();
         long available = freeSpace + cacheSize;
         if (maxCacheSize > available) {
             double availableSpace = available;
-            config.n = (long) (0.95 * availableSpace);
-            config.o = (long) (availableSpace * 0.9);
+            config.setTileFileSystemCacheMaxBytes((long) (0.95 * availableSpace));
+            config.setTileFileSystemCacheTrimBytes((long) (availableSpace * 0.9));
         }
         // Set after either branch, so the package name replaces any saved userAgentValue.
-        config.g = map.getContext().getPackageName();
-        map.setTileSource(M2.f.a);
+        config.setUserAgentValue(map.getContext().getPackageName());
+        map.setTileSource(TileSourceFactory.MAPNIK);
         map.setMultiTouchControls(true);
-        map.getZoomController().c(2);
+        map.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
         map.setTilesScaledToDpi(true);
     }
 }

@@ -2,6 +2,7 @@ package app.location;
 
 import android.view.View;
 import android.widget.AdapterView;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
@@ -30,14 +31,12 @@ public final class PlaceLongClickListener implements AdapterView.OnItemLongClick
         // The order must match the indices handled by DialogClickListener variant 0: 0 toggles
         // favourite, 1 sets home, 2 removes.
         String[] strArr = {activity.getString(place.favourite ? R.string.favourite_remove : R.string.favourite_add), activity.getString(R.string.set_as_home), activity.getString(R.string.remove)};
-        j1.b_2 builder = new j1.b_2(activity);
-        e.b_2 params = (e.b_2) builder.b;
-        params.d = place.label;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(place.label);
         CharSequence[] items = (CharSequence[]) strArr;
         DialogClickListener listener = new DialogClickListener(activity, place, 0);
-        params.l = items;
-        params.n = listener;
-        builder.a().show();
+        builder.setItems(items, listener);
+        builder.create().show();
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

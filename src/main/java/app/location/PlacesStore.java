@@ -11,6 +11,14 @@ import app.geo.LatLng;
 import app.geo.Place;
 import common.CommonUtils;
 import util.MapUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 
 /**
  * Saved places as JSON in the "places" SharedPreferences: the list under "list",
@@ -29,22 +37,22 @@ public final class PlacesStore {
         String json = prefs.getString("list", null);
         Object result;
         try {
-            l2.b_2 parser = l2.b_2.d;
+            Json parser = Json.Default;
             // A missing "list" key or malformed JSON throws inside the try. The catch then wraps
             // the failure.
-            P1.h_2.b(json);
-            l2.d_2 array = l2.j_2.b(parser.a(json));
-            ArrayList places = new ArrayList<>(C1.o_2.w(array, 10));
+            Intrinsics.checkNotNull(json);
+            JsonArray array = JsonElementKt.getJsonArray(parser.parseToJsonElement(json));
+            ArrayList places = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(array, 10));
             result = places;
-            for (l2.i_2 element : (List<l2.i_2>) array.b) {
-                places.add(MapUtils.placeFromJson(l2.j_2.c(element)));
+            for (JsonElement element : (List<JsonElement>) array) {
+                places.add(MapUtils.placeFromJson(JsonElementKt.getJsonObject(element)));
             }
         } catch (Throwable e) {
-            result = B1.a_2.b(e);
+            result = ResultKt.createFailure(e);
         }
-        C1.u_2 empty = C1.u_2.b;
-        // A B1.h_2 result marks a failure. Callers then get an empty list, never an exception.
-        return (List) (result instanceof B1.h_2 ? empty : result);
+        List empty = CollectionsKt.emptyList();
+        // A Result.Failure result marks a failure. Callers then get an empty list, never an exception.
+        return (List) (result instanceof Result.Failure ? empty : result);
     }
 
     /**
@@ -74,7 +82,7 @@ public final class PlacesStore {
             // A favourite keeps its own label. Any other place takes the new label.
             updated.set(nearby, Place.copy$default(old, old.favourite ? old.label : label, now, false, 10));
         } else {
-            updated = C1.m_2.K(places, new Place(label, coords, now, false));
+            updated = new ArrayList<>(CollectionsKt.plus(places, new Place(label, coords, now, false)));
         }
 
         // Favourites are pinned; only the rest are subject to the cap.
@@ -96,7 +104,7 @@ public final class PlacesStore {
         }
         // Favourites are saved first, in any number. At most 30 other places follow. With 5
         // favourites and 40 others, 35 places are saved.
-        savePlaces(MapUtils.toArrayList(C1.m_2.L(favourites, C1.m_2.N(C1.m_2.M(others, new L2.s_2(3)), 30))));
+        savePlaces(MapUtils.toArrayList(CollectionsKt.plus(favourites, CollectionsKt.take(CollectionsKt.sortedWith(others, (a, b) -> Long.compare(((Place) b).usedAt, ((Place) a).usedAt)), 30))));
     }
 
     public final void savePlaces(ArrayList list) {
@@ -106,7 +114,7 @@ public final class PlacesStore {
             array.add(MapUtils.placeToJson(place));
         }
         // The whole list is rewritten on each save. apply writes asynchronously.
-        editor.putString("list", new l2.d_2(array).toString()).apply();
+        editor.putString("list", new JsonArray(array).toString()).apply();
     }
 
     public final void saveHome(String label, LatLng coords) {

@@ -3,6 +3,7 @@ package app.location;
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Iterator;
 
@@ -13,6 +14,7 @@ import app.geo.Countries;
 import app.geo.Region;
 import app.places.InstalledRegion;
 import app.places.PoiRepository;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A long press on a country offers to remove its installed region data. Bundled data cannot be
@@ -40,7 +42,7 @@ public final class RegionLongClickListener implements AdapterView.OnItemLongClic
                 break;
             }
             obj = it.next();
-        } while (!P1.h_2.a(((InstalledRegion) obj).region.iso, country.iso));
+        } while (!Intrinsics.areEqual(((InstalledRegion) obj).region.iso, country.iso));
         InstalledRegion installedRegion = (InstalledRegion) obj;
         if (installedRegion != null) {
             // Bundled regions only get a status message. No removal is offered.
@@ -48,19 +50,15 @@ public final class RegionLongClickListener implements AdapterView.OnItemLongClic
                 String string = activity.getString(R.string.installer_bundled);
                 activity.setStatus(string, false);
             } else {
-                j1.b_2 builder = new j1.b_2(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 String string2 = activity.getString(R.string.installer_remove_confirm, country.name);
-                e.b_2 b = (e.b_2) builder.b;
-                b.f = string2;
+                builder.setMessage(string2);
                 // Variant 1 selects the region-removal branch of DialogClickListener. Cancel has
                 // no listener and only closes the dialog.
                 DialogClickListener listener = new DialogClickListener(activity, country, 1);
-                Context context = b.a;
-                b.g = context.getText(R.string.remove);
-                b.h = listener;
-                b.i = context.getText(android.R.string.cancel);
-                b.j = null;
-                builder.a().show();
+                builder.setPositiveButton(R.string.remove, listener);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.create().show();
             }
         }
         // Always consumed, whether or not anything was shown.

@@ -1,6 +1,7 @@
 package app.location
 
 import app.geo.Region
+import app.places.PoiRepository
 import kotlinx.coroutines.CoroutineScope
 import net.draberen.wahooshare.R
 import net.draberen.wahooshare.RegionsActivity
@@ -18,9 +19,9 @@ suspend fun CoroutineScope.refreshRegions(
     // Regions run one after another; a failure is recorded and the loop goes on with the next
     // region.
     regions.forEach { region ->
-        activity.setStatus(activity.getString(R.string.status_refreshing, region.name), working = true)
+        activity.setStatus(activity.getString(R.string.status_refreshing, region.name), true)
 
-        val err = runCatching { activity.viewModel.fetchPois(region) }
+        val err = runCatching { (activity.viewModel.value as PoiRepository).fetchPois(region) }
             .exceptionOrNull()
             ?.let { it.message ?: it::class.java.simpleName }
         if (err != null) {
@@ -37,5 +38,5 @@ suspend fun CoroutineScope.refreshRegions(
         // One line per failed region, as region name then message.
         errors.joinToString(separator = "\n")
     }
-    activity.setStatus(summary, working = false)
+    activity.setStatus(summary, false)
 }

@@ -26,14 +26,14 @@ class ResolveJob(
         // activity stays open for another try.
         if (fix == null) {
             val message = activity.getString(R.string.wahoo_status_no_location)
-            activity.findViewById<ProgressBar>(R.id.loadingIndicator).visibility = View.GONE
-            activity.findViewById<TextView>(R.id.statusText).text = message
+            activity.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+            activity.findViewById<TextView>(R.id.status_text).text = message
             return
         }
 
         // Home is saved under a fixed localized label, not a resolved address.
         val name = activity.getString(R.string.home_current_location)
-        activity.storage.value.saveHome(name, fix.coords)
+        activity.placesStore.value.saveHome(name, fix.coords)
         Toast.makeText(activity, activity.getString(R.string.home_set, name), Toast.LENGTH_SHORT).show()
         activity.finish()
     }

@@ -10,7 +10,10 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import android.content.Context;
+
 import java.io.File;
+import java.util.Collections;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
@@ -43,7 +46,7 @@ public final class WahooRouteClickListener implements View.OnClickListener {
         LatLng latLng = this.targetHolder.coords;
         ShareActivity shareActivity = this.activity;
         final String label = this.label;
-        z.d_2 pathStrategy = FileProvider.c(0, shareActivity, shareActivity.getPackageName() + ".files");
+        String authority = shareActivity.getPackageName() + ".files";
         String canonicalPath;
         try {
             // The canonical path is what gets compared against the roots. An IOException here
@@ -54,9 +57,9 @@ public final class WahooRouteClickListener implements View.OnClickListener {
         }
         // Picks the configured root with the longest path that contains the file.
         Map.Entry root = null;
-        for (Map.Entry candidate : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
+        for (Map.Entry candidate : (Set<Map.Entry>) routeRoots(shareActivity).entrySet()) {
             String rootPath = ((File) candidate.getValue()).getPath();
-            if (z.d_2.a(canonicalPath, rootPath)
+            if (belongsToRoot(canonicalPath, rootPath)
                     && (root == null || rootPath.length() > ((File) root.getValue()).getPath().length())) {
                 root = candidate;
             }
@@ -71,7 +74,7 @@ public final class WahooRouteClickListener implements View.OnClickListener {
                 : canonicalPath.substring(rootPath.length() + 1);
         // The root name is encoded whole, while the relative path keeps its "/" separators.
         String encodedPath = Uri.encode((String) root.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+        Uri uri = new Uri.Builder().scheme("content").authority(authority).encodedPath(encodedPath).build();
         Log.i("WahooShare", "forward to Wahoo: route file");
         // The flags are FLAG_ACTIVITY_NEW_TASK and FLAG_GRANT_READ_URI_PERMISSION.
         Intent intent = new Intent("android.intent.action.SEND").setType("application/gpx+xml").putExtra("android.intent.extra.STREAM", uri).setPackage("com.wahoofitness.fitness").addFlags(268435457);
@@ -79,12 +82,26 @@ public final class WahooRouteClickListener implements View.OnClickListener {
         intent.setClipData(ClipData.newRawUri(label, uri));
         try {
             shareActivity.startActivity(intent);
-            new Place(shareActivity).save(label, latLng);
+            new PlacesStore(shareActivity).addOrUpdatePlace(label, latLng);
             Toast.makeText(shareActivity, "\u2192 Wahoo route: " + label, 0).show();
         } catch (ActivityNotFoundException e) {
             Toast.makeText(shareActivity, "Wahoo app not installed", 1).show();
             return;
         }
         shareActivity.finish();
+    }
+
+    // The FileProvider roots that res/xml/file_paths.xml declares: the cache folder routes/, where
+    // RouteCalculation writes, as a canonical path
+    private static Map routeRoots(Context context) {
+        try {
+            return Collections.singletonMap("routes", new File(context.getCacheDir(), "routes").getCanonicalFile());
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for the routes folder");
+        }
+    }
+
+    private static boolean belongsToRoot(String path, String rootPath) {
+        return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
     }
 }

@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
 
 import app.places.InstalledRegion;
 import app.places.PoiRepository;
@@ -16,7 +17,7 @@ import net.draberen.wahooshare.WaterUpdateWorker;
 public final class WaterUpdateContinuation extends ContinuationImpl {
     public final WaterUpdateWorker worker;
     public Iterator iterator;
-    public P1.k_2 pending;
+    public Ref.BooleanRef pending;
     public PoiRepository repository;
     public InstalledRegion region;
     public Object result;

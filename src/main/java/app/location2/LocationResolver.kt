@@ -8,19 +8,20 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.work.impl.WorkDatabase
 import app.geo.GeoBias
-import app.geo.LinkParser
-import app.geo.ParsedCoords
-import app.geo.ParsedInput
-import app.geo.ParsedLink
+import app.geo.MapUrlParser
+import app.geo.FoundPlace as ParsedCoords
+import app.geo.PlaceResult as ParsedInput
+import app.geo.ResolveResult as ParsedLink
 import app.geo.ParsedNothing
-import app.geo.ParsedQuery
+import app.geo.GeocodeResult as ParsedQuery
 import app.geo.RouteStop
-import app.geo.UrlParts
+import web.UrlPartsParser
 import app.places.ClientHolder
 import app.places.PlaceResult
 import app.places.RedirectLoopException
-import i.C_2
-import i.t_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuItemWrapperICS
+import androidx.appcompat.view.menu.MenuWrapperICS
 import java.nio.ByteBuffer
 import java.util.ArrayDeque
 import java.util.HashSet
@@ -29,13 +30,26 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.collections.ArrayMap
+import app.collections.ArrayMapBase
+import okhttp3.internal.threadFactory
+import okhttp3.internal.connection.RealCall
+import java.util.concurrent.Executor
 import app.location2.b_2
 import app.location2.g
 import app.location2.j_2
+import app.places.followRedirects
+import app.places.search
+import androidx.collection.LongSparseArray
+import androidx.core.internal.view.SupportMenuItem
+import androidx.core.util.Pools
+import androidx.core.util.Preconditions
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
 
 // Shared holder; what each slot stores depends on the constructor that built the instance.
 @Suppress("UNCHECKED_CAST")
-class LocationResolver : h.a_2 {
+class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
 
     @JvmField
     var first: Any? = null
@@ -55,10 +69,10 @@ class LocationResolver : h.a_2 {
     constructor(kind: Int) {
         when (kind) {
             5 -> {
-                first = o.b_2<Any?, Any?>(0)
+                first = ArrayMap<Any?, Any?>(0)
                 second = SparseArray<Any?>()
-                third = o.e_2<Any?>()
-                fourth = o.b_2<Any?, Any?>(0)
+                third = LongSparseArray<Any?>()
+                fourth = ArrayMap<Any?, Any?>(0)
             }
             8 -> {
                 second = ArrayDeque<Any?>()
@@ -66,8 +80,8 @@ class LocationResolver : h.a_2 {
                 fourth = ArrayDeque<Any?>()
             }
             9 -> {
-                first = J.a_2<Any?>(10)
-                second = o.k_2<Any?, Any?>()
+                first = Pools.SimplePool<Any?>(10)
+                second = ArrayMapBase<Any?, Any?>()
                 third = ArrayList<Any?>()
                 fourth = HashSet<Any?>()
             }
@@ -122,7 +136,7 @@ class LocationResolver : h.a_2 {
             val codepoint = if (idOffset != 0) (item.e as ByteBuffer).getInt(idOffset + item.b) else 0
             val charIndex = index * 2
             Character.toChars(codepoint, second as CharArray, charIndex)
-            L2.f.b("invalid metadata codepoint length", metadata.b() > 0)
+            Preconditions.checkArgument(metadata.b() > 0, "invalid metadata codepoint length")
             // The range end is b() - 1, so the check above keeps an entry with b() of 0 from
             // giving an end of -1.
             val end = metadata.b() - 1
@@ -163,7 +177,7 @@ class LocationResolver : h.a_2 {
         // Route links are checked before any other reading; the first link that resolves to a
         // route wins, and links with fewer than two stops fall through.
         for (link in links) {
-            val stops = LinkParser.routeStops(link) ?: continue
+            val stops = MapUrlParser.extractRouteStops(link) as List<RouteStop>? ?: continue
             val routeResult = resolveRoute(stops, candidate, log)
             if (routeResult != null) return routeResult
         }
@@ -172,7 +186,7 @@ class LocationResolver : h.a_2 {
         val raw = intent.trim()
         val parsed: ParsedInput = run parse@{
             if (raw.isEmpty()) return@parse ParsedNothing
-            val urls = LinkParser.linkRegex.findAll(raw).map { it.value }.toList()
+            val urls = MapUrlParser.URL_PATTERN.findAll(raw).map { it.value }.toList()
             var stripped = raw
             for (url in urls) {
                 stripped = stripped.replace(url, "\n")
@@ -182,15 +196,15 @@ class LocationResolver : h.a_2 {
                 .filter { it.isNotEmpty() && !it.startsWith("geo:") }
             // The label is the first remaining line that is not a decimal or DMS coordinate pair.
             val label = textLines.firstOrNull {
-                LinkParser.decimalCoordsRegex.find(it) == null && LinkParser.dmsCoordsRegex.find(it) == null
+                MapUrlParser.COORD_PATTERN.find(it) == null && MapUrlParser.DMS_PATTERN.find(it) == null
             }
 
             // Searched in raw rather than stripped, so a geo URI is still found even if linkRegex
             // matched and removed it.
-            val geoMatch = LinkParser.geoUriRegex.find(raw)
+            val geoMatch = MapUrlParser.GEO_PATTERN.find(raw)
             if (geoMatch != null) {
-                val coords = LinkParser.parseLatLng(geoMatch.groupValues[1], geoMatch.groupValues[2])
-                val q = LinkParser.queryParams(geoMatch.groupValues[3])["q"]
+                val coords = MapUrlParser.toLatLng(geoMatch.groupValues[1], geoMatch.groupValues[2])
+                val q = MapUrlParser.parseQuery(geoMatch.groupValues[3])["q"] as String?
                 // Label written in parentheses after the query, e.g. q=...(Label)
                 val qLabel = q?.substringAfter('(', "")?.substringBefore(')')?.takeUnless { it.isBlank() }
                 // Precedence: coordinates in the URI, then coordinates inside q, then q as a
@@ -200,7 +214,7 @@ class LocationResolver : h.a_2 {
                     coords != null -> ParsedCoords(qLabel ?: label, coords)
                     q == null -> null
                     else -> {
-                        val qCoords = LinkParser.coordsFromText(q)
+                        val qCoords = MapUrlParser.parseCoordText(q)
                         if (qCoords != null) {
                             ParsedCoords(qLabel ?: label, qCoords)
                         } else {
@@ -213,15 +227,15 @@ class LocationResolver : h.a_2 {
 
             // Coordinates carried by a URL win over coordinates written in the text.
             for (url in urls) {
-                val coords = LinkParser.coordsFromUrl(url) ?: continue
-                return@parse ParsedCoords(label ?: LinkParser.queryFromUrl(url), coords)
+                val coords = MapUrlParser.fromUrl(url) ?: continue
+                return@parse ParsedCoords(label ?: MapUrlParser.extractPlaceName(url), coords)
             }
 
             // Searched in stripped so digits inside URLs are not read as coordinates; decimal form
             // is tried before DMS.
-            val coords = LinkParser.decimalCoordsRegex.find(stripped)?.let {
-                LinkParser.parseLatLng(it.groupValues[1], it.groupValues[2])
-            } ?: LinkParser.dmsCoordsRegex.find(stripped)?.let { LinkParser.parseDms(it) }
+            val coords = MapUrlParser.COORD_PATTERN.find(stripped)?.let {
+                MapUrlParser.toLatLng(it.groupValues[1], it.groupValues[2])
+            } ?: MapUrlParser.DMS_PATTERN.find(stripped)?.let { MapUrlParser.dmsMatchToLatLng(it) }
             if (coords != null) return@parse ParsedCoords(label, coords)
 
             // A "Pinned location" line is never part of the query; the other lines are joined with
@@ -233,7 +247,7 @@ class LocationResolver : h.a_2 {
 
             // Short or share links that must be followed to find the place
             val shortLink = httpLinks.firstOrNull { url ->
-                val parts = UrlParts.parse(url) ?: return@firstOrNull false
+                val parts = UrlPartsParser.from(url) ?: return@firstOrNull false
                 val host = parts.host.lowercase().removePrefix("www.")
                 // These hosts are always followed, whatever the path.
                 if (host == "maps.app.goo.gl" || host == "share.google" || host == "g.co") {
@@ -248,7 +262,7 @@ class LocationResolver : h.a_2 {
 
             // The query from the first http link that has one; text lines still take precedence as
             // both query and name.
-            val urlQuery = httpLinks.firstNotNullOfOrNull { LinkParser.queryFromUrl(it) }
+            val urlQuery = httpLinks.firstNotNullOfOrNull { MapUrlParser.extractPlaceName(it) }
             if (urlQuery != null) return@parse ParsedQuery(query ?: urlQuery, label ?: urlQuery)
 
             val firstLink = httpLinks.firstOrNull()
@@ -258,27 +272,27 @@ class LocationResolver : h.a_2 {
         }
 
         return when (parsed) {
-            is ParsedCoords -> PlaceResult(parsed.coords, parsed.name, "parsed")
-            is ParsedQuery -> geocode(parsed.query, parsed.name, log)
+            is ParsedCoords -> PlaceResult(parsed.coords, parsed.label, "parsed", null, null, 0)
+            is ParsedQuery -> geocode(parsed.query, parsed.label, log)
             is ParsedLink -> {
                 val client = first as ClientHolder
                 val redirect = withContext(Dispatchers.IO) { client.followRedirects(parsed.url) }
-                log.addAll(redirect.log)
+                log.addAll(redirect.hops)
                 // The redirect target may itself be a route link.
-                val stops = LinkParser.routeStops(redirect.url)
+                val stops = MapUrlParser.extractRouteStops(redirect.finalUrl) as List<RouteStop>?
                 if (stops != null) {
                     val routeResult = resolveRoute(stops, candidate, log)
                     if (routeResult != null) return routeResult
                 }
                 val coords = redirect.coords
                 if (coords != null) {
-                    return PlaceResult(coords, parsed.name ?: LinkParser.queryFromUrl(redirect.url), "redirect")
+                    return PlaceResult(coords, parsed.label ?: MapUrlParser.extractPlaceName(redirect.finalUrl), "redirect", null, null, 0)
                 }
-                val query = parsed.query ?: LinkParser.queryFromUrl(redirect.url)
+                val query = parsed.fallbackQuery ?: MapUrlParser.extractPlaceName(redirect.finalUrl)
                     ?: throw RedirectLoopException("Link has no coordinates", log)
-                geocode(query, parsed.name ?: query, log)
+                geocode(query, parsed.label ?: query, log)
             }
-            ParsedNothing -> throw RedirectLoopException("Nothing to parse", log)
+            else -> throw RedirectLoopException("Nothing to parse", log)
         }
     }
 
@@ -296,8 +310,8 @@ class LocationResolver : h.a_2 {
         // The search runs on the IO dispatcher; a null match throws with the collected log.
         val match = withContext(Dispatchers.IO) { client.search(query, bias) }
             ?: throw RedirectLoopException("No match for \"$query\"", log)
-        log.add("found (${match.source}): ${match.name}")
-        return PlaceResult(match.coords, intent, "geocoded", match = match)
+        log.add("found (${match.scope}): ${match.displayName}")
+        return PlaceResult(match.coords, intent, "geocoded", null, match, 0)
     }
 
     /**
@@ -344,29 +358,29 @@ class LocationResolver : h.a_2 {
             coords,
             last.name ?: intent,
             "route",
-            resolved
+            resolved, null, 0
         )
     }
 
     fun getSystemIdInfo(id: j_2): g? {
 
-        val _sql = d0.l_2.a("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
+        val _sql = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         var _argIndex = 1
         if (id.a == null) {
-            _sql.u(_argIndex)
+            _sql.bindNull(_argIndex)
         } else {
-            _sql.v(id.a, _argIndex)
+            _sql.bindString(_argIndex, id.a)
         }
         _argIndex = 2
-        _sql.m(_argIndex, id.b.toLong())
+        _sql.bindLong(_argIndex, id.b.toLong())
         val __db = first as WorkDatabase
-        __db.b()
-        val _cursor = __db.n(_sql, null)
+        __db.assertNotSuspendingTransaction()
+        val _cursor = __db.query(_sql, null)
         try {
-            val _cursorIndexOfWorkSpecId = z2.c.l(_cursor, "work_spec_id")
-            val _cursorIndexOfGeneration = z2.c.l(_cursor, "generation")
+            val _cursorIndexOfWorkSpecId = getColumnIndexOrThrow(_cursor, "work_spec_id")
+            val _cursorIndexOfGeneration = getColumnIndexOrThrow(_cursor, "generation")
 
-            val _cursorIndexOfSystemId = z2.c.l(_cursor, "system_id")
+            val _cursorIndexOfSystemId = getColumnIndexOrThrow(_cursor, "system_id")
             val _result: g?
             if (_cursor.moveToFirst()) {
                 val _tmpWorkSpecId: String?
@@ -387,58 +401,58 @@ class LocationResolver : h.a_2 {
             return _result
         } finally {
             _cursor.close()
-            _sql.b()
+            _sql.release()
         }
     }
 
     fun insertSystemIdInfo(systemIdInfo: g) {
         val __db = first as WorkDatabase
-        __db.b()
-        __db.c()
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
         try {
             (second as b_2).s(systemIdInfo)
-            __db.p()
+            __db.setTransactionSuccessful()
         } finally {
-            __db.k()
+            __db.endTransaction()
         }
     }
 
-    override fun b(mode: h.b_2, menu: Menu): Boolean {
+    override fun onPrepareActionMode(mode: androidx.appcompat.view.ActionMode, menu: Menu): Boolean {
         val wrapper = wrapActionMode(mode)
         // Menu wrappers are cached per menu in fourth, so repeated calls for the same menu reuse
         // one wrapper.
-        val menuWrappers = fourth as o.k_2<Any?, Any?>
+        val menuWrappers = fourth as ArrayMapBase<Any?, Any?>
         val menuWrapper = menuWrappers.getOrDefault(menu, null) as Menu?
-            ?: C_2(second as Context, menu as i.m_2).also {
+            ?: MenuWrapperICS(second as Context, menu as MenuBuilder).also {
                 menuWrappers.put(menu, it)
             }
         return (first as ActionMode.Callback).onPrepareActionMode(wrapper, menuWrapper)
     }
 
-    override fun c(mode: h.b_2) {
+    override fun onDestroyActionMode(mode: androidx.appcompat.view.ActionMode) {
         (first as ActionMode.Callback).onDestroyActionMode(wrapActionMode(mode))
     }
 
 
-    override fun a(mode: h.b_2, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: androidx.appcompat.view.ActionMode, item: MenuItem): Boolean {
         return (first as ActionMode.Callback).onActionItemClicked(
             wrapActionMode(mode),
-            t_2(second as Context, item as D.a_2)
+            MenuItemWrapperICS(second as Context, item as SupportMenuItem)
         )
     }
 
 
-    override fun d(mode: h.b_2, menu: i.m_2): Boolean {
+    override fun onCreateActionMode(mode: androidx.appcompat.view.ActionMode, menu: Menu): Boolean {
         val wrapper = wrapActionMode(mode)
-        val menuWrappers = fourth as o.k_2<Any?, Any?>
+        val menuWrappers = fourth as ArrayMapBase<Any?, Any?>
         val menuWrapper = menuWrappers.getOrDefault(menu, null) as Menu?
-            ?: C_2(second as Context, menu).also { menuWrappers.put(menu, it) }
+            ?: MenuWrapperICS(second as Context, menu as MenuBuilder).also { menuWrappers.put(menu, it) }
 
 
         return (first as ActionMode.Callback).onCreateActionMode(wrapper, menuWrapper)
     }
 
-    fun wrapActionMode(mode: h.b_2): h.g {
+    fun wrapActionMode(mode: androidx.appcompat.view.ActionMode): h.g {
         val supportActionModeWrappers = third as ArrayList<h.g?>
         // Matches by identity, so an equal but distinct mode gets its own wrapper.
         for (i in supportActionModeWrappers.indices) {
@@ -454,10 +468,10 @@ class LocationResolver : h.a_2 {
     }
 
     fun execute2(command: Runnable) {
-        (first as e.A_2).execute(command)
+        (first as Executor).execute(command)
     }
 
-    fun finishCall(call: v2.h_2) {
+    fun finishCall(call: RealCall) {
         val runningSyncCalls = fourth as ArrayDeque<Any?>
         synchronized(this) {
             // A call that was never registered throws AssertionError.
@@ -467,7 +481,7 @@ class LocationResolver : h.a_2 {
         synchronized(this) {
             val iterator = (second as ArrayDeque<Any?>).iterator()
             if (iterator.hasNext()) {
-                P1.g.n(iterator.next())
+                iterator.next()
                 if ((third as ArrayDeque<Any?>).size < 64) {
                     throw NullPointerException()
                 }
@@ -478,13 +492,13 @@ class LocationResolver : h.a_2 {
             }
         }
         if (executableCalls.size > 0) {
-            P1.g.n(executableCalls[0])
+            executableCalls[0]
             synchronized(this) {
                 if ((first as ThreadPoolExecutor?) == null) {
                     val unit = TimeUnit.SECONDS
                     val queue = SynchronousQueue<Runnable>()
-                    val name = s2.b_2.g_2 + " Dispatcher"
-                    val threadFactory = s2.a_2(name, false)
+                    val name = "OkHttp Dispatcher"
+                    val threadFactory = threadFactory(name, false)
                     // Core size 0, unbounded maximum, 60-second idle timeout; the SynchronousQueue
                     // hands each task straight to a thread, creating one when none is idle.
                     first = ThreadPoolExecutor(0, Int.MAX_VALUE, 60L, unit, queue, threadFactory)
@@ -508,7 +522,7 @@ class LocationResolver : h.a_2 {
         if (!hashSet.add(`object`)) {
             throw RuntimeException("This graph contains cyclic dependencies")
         }
-        val set = (second as o.k_2<Any?, Any?>).getOrDefault(`object`, null) as ArrayList<Any?>?
+        val set = (second as ArrayMapBase<Any?, Any?>).getOrDefault(`object`, null) as ArrayList<Any?>?
         set?.forEach { item -> addSorted(item, arrayList, hashSet) }
         // Removed from the path once its entries are placed, so a later path may reach it without
         // a false cycle.

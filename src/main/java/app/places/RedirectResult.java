@@ -16,7 +16,7 @@ public final class RedirectResult
 
     public final LatLng coords;
     public final String finalUrl;
-    public final List hops;
+    public final List<String> hops;
 
     @Override
     public final boolean equals(Object obj)

@@ -1,12 +1,16 @@
 package net.draberen.wahooshare;
 
-import core.FailureMarker;
-import core.LazyValue;
-import core.ResultFailure;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import coroutines.ScopeUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -18,29 +22,29 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 
-import scopes.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import parsing.CoordinateParser;
-import parsing.LatLng;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
 
 import app.location.HomeClickListener;
 import app.location.LocationSource;
 import app.location.PlacesStore;
 import app.location.ResolveJob;
 
-import model.Place;
+import app.geo.Place;
 
 import app.location2.UrlParser;
 
-import decoding.PlaceDecoding;
+import util.MapUtils;
 
-public final class HomeActivity extends BaseActivity {
+public final class HomeActivity extends AppCompatActivity {
 
-	public final Scope scope = ScopeUtils.createScope();
+	public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
-	public final LazyValue placesStore = new LazyValue(new d_2(2, this));
+	public final Lazy<PlacesStore> placesStore = LazyKt.lazy(new d_2(2, this));
 
 	public static final int ZERO = 0;
 
@@ -62,12 +66,12 @@ public final class HomeActivity extends BaseActivity {
 			// Any throwable from parsing or converting the stored JSON is turned into a failure
 			// marker instead of escaping onCreate.
 			try {
-				obj = PlaceDecoding.toPlace(CoordinateParser.toObject(LatLng.DEFAULT.parse(json)));
+				obj = MapUtils.placeFromJson(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(json)));
 			} catch (Throwable e) {
-				obj = FailureMarker.create(e);
+				obj = ResultKt.createFailure(e);
 			}
 			// a stored value that fails to decode counts as no home
-			if (obj instanceof ResultFailure) {
+			if (obj instanceof Result.Failure) {
 				obj = null;
 			}
 			obj = (Place) obj;
@@ -93,7 +97,7 @@ public final class HomeActivity extends BaseActivity {
 	@Override
 	public final void onDestroy() {
 		// Cancelling the scope stops a running resolve job once the activity is gone.
-		ScopeUtils.cancel(scope);
+		CoroutineScopeKt.cancel(scope, null);
 		super.onDestroy();
 	}
 
@@ -122,6 +126,6 @@ public final class HomeActivity extends BaseActivity {
 		String status = this.getString(R.string.home_status_loading);
 		((ProgressBar) this.findViewById(R.id.progress)).setVisibility(View.VISIBLE);
 		((TextView) this.findViewById(R.id.status_text)).setText(status);
-		ScopeUtils.launch(scope, new ResolveJob(locator, this, null));
+		BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> new ResolveJob(locator, this).run(c));
 	}
 }

@@ -1,8 +1,9 @@
 package net.draberen.wahooshare;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import collections.CollectionsKt2;
+import kotlin.collections.CollectionsKt;
 
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,16 +27,16 @@ import app.location.MapAction;
 import app.location.PlaceLongClickListener;
 import app.location.PlacesStore;
 
-import model.Place;
+import app.geo.Place;
 
 /**
  * Lists the stored places.
  */
-public final class PlacesActivity extends BaseActivity {
+public final class PlacesActivity extends AppCompatActivity {
 
 	public ListView list;
 
-	public final LazyValue viewModel = new LazyValue(new d_2(4, this));
+	public final Lazy viewModel = LazyKt.lazy(new d_2(4, this));
 
 	public static final int ZERO = 0;
 
@@ -59,7 +60,7 @@ public final class PlacesActivity extends BaseActivity {
 
 		// Rows are built in the same order as places. The click listeners get the same places
 		// list, so a row position matches a place index.
-		List<ListRow> rows = new ArrayList<ListRow>(CollectionsKt2.sizeOrDefault(places, 10));
+		List<ListRow> rows = new ArrayList<ListRow>(CollectionsKt.collectionSizeOrDefault(places, 10));
 		Iterator<Place> it = places.iterator();
 		// The adapter and listeners are attached only after every row is built.
 		while (true) {

@@ -1,17 +1,21 @@
 package net.draberen.wahooshare;
 
-import core.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import collections.CollectionsKt2;
-import collections.MapUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import coroutines.Job;
-import coroutines.LaunchedJob;
-import coroutines.ScopeUtils;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import android.os.Bundle;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
@@ -23,9 +27,9 @@ import androidx.activity.d_2;
 
 import com.google.android.material.datepicker.m_2;
 
-import scopes.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,7 +40,7 @@ import app.location.EntryAdapter;
 import app.location.ListRow;
 import app.location.RegionClickListener;
 import app.location.RegionLongClickListener;
-import app.location.RegionRefresher;
+import app.location.RegionRefresherKt;
 
 import app.geo.Countries;
 import app.geo.Region;
@@ -47,18 +51,18 @@ import app.places.PoiRepository;
 /**
  * Lists the available regions together with their download state.
  */
-public final class RegionsActivity extends BaseActivity {
+public final class RegionsActivity extends AppCompatActivity {
 
 	public ListView list;
 
 	public TextView statusView;
 
 	public ProgressBar progressBar;
-	public final Scope scope = ScopeUtils.createScope();
+	public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
-	public final LazyValue viewModel = new LazyValue(new d_2(5, this));
+	public final Lazy viewModel = LazyKt.lazy(new d_2(5, this));
 
-	public LaunchedJob job;
+	public Job job;
 
 	public static final int ZERO = 0;
 
@@ -85,7 +89,7 @@ public final class RegionsActivity extends BaseActivity {
 	@Override
 	public final void onDestroy() {
 		// Cancelling the scope also stops a refresh job started by fetchRegions.
-		ScopeUtils.cancel(scope);
+		CoroutineScopeKt.cancel(scope, null);
 		super.onDestroy();
 	}
 
@@ -98,7 +102,7 @@ public final class RegionsActivity extends BaseActivity {
 		// skip while a refresh is still running
 		if (job == null || !job.isActive()) {
 			if (!regions.isEmpty()) {
-				this.job = ScopeUtils.launch(scope, new RegionRefresher(regions, this, null));
+				this.job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> RegionRefresherKt.refreshRegions(s, (List<Region>) regions, this, c));
 			}
 		}
 	}
@@ -107,7 +111,7 @@ public final class RegionsActivity extends BaseActivity {
 
 		List<InstalledRegion> installedRegions = ((PoiRepository) viewModel.getValue()).listRegions();
 		// The capacity is never below 16.
-		int capacity = MapUtils.mapCapacity(CollectionsKt2.sizeOrDefault(installedRegions, 10));
+		int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(installedRegions, 10));
 		// Installed regions are indexed by ISO code. If two share a code, the later one wins.
 		Map<String, InstalledRegion> byIso = new LinkedHashMap<String, InstalledRegion>(capacity < 16 ? 16 : capacity);
 		for (InstalledRegion installed : installedRegions) {
@@ -115,7 +119,7 @@ public final class RegionsActivity extends BaseActivity {
 		}
 		// Rows follow the order of Countries.COUNTRIES. Installed regions whose code is not in
 		// that list get no row.
-		List<ListRow> rows = new ArrayList<ListRow>(CollectionsKt2.sizeOrDefault(Countries.COUNTRIES, 10));
+		List<ListRow> rows = new ArrayList<ListRow>(CollectionsKt.collectionSizeOrDefault(Countries.COUNTRIES, 10));
 		for (Region region : Countries.COUNTRIES) {
 			InstalledRegion installed = byIso.get(region.iso);
 
@@ -137,9 +141,9 @@ public final class RegionsActivity extends BaseActivity {
 			String extract = installed.generated;
 			// Only the first 10 characters of the generated value are shown. When it is null the
 			// part is empty.
-			String genPart = extract != null ? getString(R.string.regions_generated_fmt, StringUtils.take(extract, 10)) : "";
+			String genPart = extract != null ? getString(R.string.regions_generated_fmt, StringsKt.take(extract, 10)) : "";
 			// The trim drops the trailing space left when the generated part is empty.
-			String meta = StringUtils.trim(getString(R.string.regions_summary_fmt, Integer.valueOf(installed.points)) + " \u00b7 " + age + " " + genPart).toString();
+			String meta = StringsKt.trim((CharSequence) getString(R.string.regions_summary_fmt, Integer.valueOf(installed.points)) + " \u00b7 " + age + " " + genPart).toString();
 			rows.add(new ListRow(region.name, meta, region.flagEmoji(), null, null, Integer.valueOf(R.drawable.ic_row_check), null, 88));
 		}
 		list.setAdapter(new EntryAdapter(this, rows));

@@ -28,9 +28,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import mapping.MapUtils
-import model.LatLng
+import app.geo.LatLng
 import app.geo.NearbyPoint
-import model.PlaceCategory
+import app.geo.PlaceCategory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
@@ -44,7 +44,9 @@ import app.location.LocationSource
 import app.location.MapAction
 import app.location.MapInitializer
 import app.location.MapLoadJob
-import ui.MarkerIcons
+import app.location.MapSetup
+import app.location.NumberBadgeDrawer
+import app.location.LocationFix
 import app.location.TabItem
 import app.location.WaterNavClickListener
 import app.location.WaterProviderFactory
@@ -59,12 +61,12 @@ class WaterActivity : AppCompatActivity() {
     private lateinit var progress: ProgressBar
     val permissionHelper = lazy(WaterProviderFactory(this, 0))
     val workerLazy = lazy(WaterProviderFactory(this, 1))
-    private lateinit var list: ListView
+    lateinit var list: ListView
     private lateinit var mapView: MapView
-    private lateinit var mapCard: View
+    lateinit var mapCard: View
     private lateinit var map: MapInitializer
-    private lateinit var title: TextView
-    var lastResult: B1.g? = null
+    lateinit var titleView: TextView
+    var pendingLoad: Pair<LocationFix, Long>? = null
     var category: PlaceCategory = PlaceCategory.WATER
     var loadJob: Job? = null
 
@@ -79,7 +81,7 @@ class WaterActivity : AppCompatActivity() {
         mapView = findViewById(R.id.water_map)
         mapCard = findViewById(R.id.water_map_card)
         map = MapInitializer(mapView, 1)
-        title = findViewById(R.id.water_title)
+        titleView = findViewById(R.id.water_title)
         status.setOnClickListener(WaterNavClickListener(this, 0))
 
         val cat = intent.getStringExtra("category")
@@ -97,7 +99,7 @@ class WaterActivity : AppCompatActivity() {
             chipGroup.addView(chip)
         }
         // first() throws if the category has no tab in categories.
-        title.text = getString(categories.first { it.category == category }.label)
+        titleView.text = getString(categories.first { it.category == category }.label)
         scrollToChecked(chipGroup)
 
         // The listener is attached only after the initial chip is checked, so building the chips
@@ -130,7 +132,7 @@ class WaterActivity : AppCompatActivity() {
 
         // Kick off a one-time upgrade if any POIs are stale
         val repo = PoiRepository(applicationContext)
-        if (repo.installedRegions().any { it.stale }) {
+        if (repo.listRegions().any { it.stale }) {
             val upgradeRequest = OneTimeWorkRequest.Builder(WaterUpdateWorker::class.java)
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build()
@@ -180,7 +182,7 @@ class WaterActivity : AppCompatActivity() {
         if (granted) {
             loadPlaces(forceRefresh = false)
         } else {
-            showStatus(getString(R.string.location_permission_needed), showProgress = false)
+            showStatus(getString(R.string.location_permission_needed), busy = false)
         }
     }
 
@@ -188,7 +190,7 @@ class WaterActivity : AppCompatActivity() {
         // Only one load runs at a time: a call made while the previous job is active is dropped,
         // even with forceRefresh true, so that refresh is lost rather than queued.
         if (loadJob?.isActive == true) return
-        loadJob = scope.launch(block = MapLoadJob(this, category, forceRefresh, null))
+        loadJob = scope.launch { MapLoadJob(this@WaterActivity, category, forceRefresh).run() }
     }
 
 
@@ -209,9 +211,9 @@ class WaterActivity : AppCompatActivity() {
         }
     }
 
-    fun showStatus(text: String, showProgress: Boolean) {
+    fun showStatus(text: String, busy: Boolean) {
         status.text = text
-        progress.visibility = if (showProgress) View.VISIBLE else View.GONE
+        progress.visibility = if (busy) View.VISIBLE else View.GONE
     }
 
     companion object {
@@ -232,34 +234,34 @@ class WaterActivity : AppCompatActivity() {
             // 45 = 7.78, which rounds to 8, and 8 % 8 = 0 gives "N". The same label is built for
             // the list rows below.
             val titles = places.mapIndexed { index, nearby ->
-                val dist = nearby.kilometers?.let { activity.getString(R.string.distance_km, formatDistance(it.toDouble())) }
-                    ?: formatDistance(nearby.meters)
-                "${index + 1}  $dist ${listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")[(nearby.bearing / 45).roundToInt() % 8]} · ${nearby.poi.kind}"
+                val dist = nearby.roadM?.let { activity.getString(R.string.distance_km, formatDistance(it.toDouble())) }
+                    ?: formatDistance(nearby.distanceM)
+                "${index + 1}  $dist ${listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")[(nearby.bearingDeg / 45).roundToInt() % 8]} · ${nearby.point.kind}"
             }
             val entries = places.mapIndexed { index, nearby ->
-                val dist = nearby.kilometers?.let { activity.getString(R.string.distance_km, formatDistance(it.toDouble())) }
-                    ?: formatDistance(nearby.meters)
+                val dist = nearby.roadM?.let { activity.getString(R.string.distance_km, formatDistance(it.toDouble())) }
+                    ?: formatDistance(nearby.distanceM)
                 // Only an open entry yields openText and only a closed one yields closedText, so a
                 // row never shows both.
-                val openText = nearby.open?.takeIf { it.isOpen }?.let { o ->
-                    when (o.time) {
+                val openText = nearby.openNow?.takeIf { it.open }?.let { o ->
+                    when (o.changeAt) {
                         null -> activity.getString(R.string.open_unknown)
                         "00:00" -> activity.getString(R.string.open_edit)
-                        else -> activity.getString(R.string.open_until, o.time)
+                        else -> activity.getString(R.string.open_until, o.changeAt)
                     }
                 }
-                val closedText = nearby.open?.takeUnless { it.isOpen }?.let { o ->
-                    o.time?.let { activity.getString(R.string.closed_until, it) } ?: activity.getString(R.string.closed)
+                val closedText = nearby.openNow?.takeUnless { it.open }?.let { o ->
+                    o.changeAt?.let { activity.getString(R.string.closed_until, it) } ?: activity.getString(R.string.closed)
                 }
                 // detail is null rather than an empty string when there is neither closed text nor
                 // a warning.
                 ListRow(
-                    number = (index + 1).toString(),
-                    title = "$dist ${listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")[(nearby.bearing / 45).roundToInt() % 8]}",
-                    subtitle = listOfNotNull(nearby.poi.kind, nearby.poi.name, openText, nearby.poi.notes, nearby.direction?.label).joinToString(" · "),
-                    detail = listOfNotNull(closedText, if (nearby.hasWarning) activity.getString(R.string.has_warnings) else null).joinToString(" · ").ifEmpty { null },
-                    actionIcon = R.drawable.a_ic_edit,
-                    action = MapAction(activity.getString(R.string.action_edit), WaterItemAction(activity, 3, nearby))
+                    "$dist ${listOf("N", "NE", "E", "SE", "S", "SW", "W", "NW")[(nearby.bearingDeg / 45).roundToInt() % 8]}",
+                    listOfNotNull(nearby.point.kind, nearby.point.name, openText, nearby.point.notes, nearby.side?.label).joinToString(" · "),
+                    (index + 1).toString(), null,
+                    listOfNotNull(closedText, if (nearby.likelyOff) activity.getString(R.string.has_warnings) else null).joinToString(" · ").ifEmpty { null },
+                    R.drawable.a_ic_edit,
+                    MapAction(activity.getString(R.string.action_edit), WaterItemAction(activity, 3, nearby)), 0
                 )
             }
 
@@ -270,9 +272,9 @@ class WaterActivity : AppCompatActivity() {
             markers.clear()
             places.forEachIndexed { index, p ->
                 markers.add(Marker(mapView).apply {
-                    position = GeoPoint(p.poi.coords.latitude, p.poi.coords.longitude)
+                    position = GeoPoint(p.point.coords.latitude, p.point.coords.longitude)
                     // Marker numbers use index + 1, matching the row numbers in the list.
-                    setIcon(MarkerIcons.numbered(mapView.resources, index + 1))
+                    setIcon(MapSetup.createCircleDrawable(mapView.resources, 26, MapSetup.accentColor, NumberBadgeDrawer(index + 1)))
                     setAnchor(0.5f, 0.5f)
                     title = titles[index]
                 })
@@ -280,12 +282,12 @@ class WaterActivity : AppCompatActivity() {
             // Marker for the user's own position
             markers.add(Marker(mapView).apply {
                 position = GeoPoint(center.latitude, center.longitude)
-                setIcon(MarkerIcons.userLocation(mapView.resources))
+                setIcon(MapSetup.createDefaultPin(mapView.resources))
                 setAnchor(0.5f, 0.5f)
                 title = mapView.context.getString(2131689776)
             })
             // The user's position is included so the fitted view shows it alongside every place.
-            MapUtils.zoomToFit(mapView, places.map { it.poi.coords } + center)
+            MapUtils.zoomToFit(mapView, places.map { it.point.coords } + center)
 
             activity.list.adapter = EntryAdapter(activity, entries)
             // The click listener gets the same places list as the adapter, so row positions map
