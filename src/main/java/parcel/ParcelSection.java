@@ -3,7 +3,7 @@ package parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import P1.g;
+import app.collections.ArrayMap;
 
 /**
  * A keyed section of a Parcel spanning start to end; each field is stored as a length int, then
@@ -20,10 +20,10 @@ public final class ParcelSection extends KeyedParcel {
     public int position;
 
     public ParcelSection(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new o.b_2(0), new o.b_2(0), new o.b_2(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(0), new ArrayMap(0), new ArrayMap(0));
     }
 
-    public ParcelSection(Parcel parcel, int start, int end, String indent, o.b_2 readCache, o.b_2 writeCache, o.b_2 classCache) {
+    public ParcelSection(Parcel parcel, int start, int end, String indent, ArrayMap readCache, ArrayMap writeCache, ArrayMap classCache) {
         super(readCache, writeCache, classCache);
         this.pendingKey = -1;
         this.readKey = -1;
@@ -43,7 +43,7 @@ public final class ParcelSection extends KeyedParcel {
         if (position == this.start) {
             position = this.end;
         }
-        String nestedIndent = g.j(new StringBuilder(), this.indent, "  ");
+        String nestedIndent = this.indent + "  ";
         return new ParcelSection(parcel, dataPosition, position, nestedIndent, readCache, writeCache, classCache);
     }
 

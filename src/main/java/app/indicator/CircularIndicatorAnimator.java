@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import anim.FloatProperty;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback;
 
 /**
  * Drives a circular indicator with a repeating 1800 ms cycle animator and a separate end animator
@@ -101,6 +102,37 @@ public final class CircularIndicatorAnimator extends androidx.fragment.app.f {
     @Override
     public final void p() {
         this.callback = null;
+    }
+
+    /**
+     * Moves the segments to where they stand at this fraction of the 1800 ms cycle, takes the
+     * next colour when a cycle restarted, and redraws.
+     */
+    public final void setAnimationFraction(float fraction) {
+        this.startFraction = fraction;
+        int playtime = (int) (fraction * 1800.0F);
+        for (int i = 0; i < this.b.size(); i++) {
+            Segment segment = this.b.get(i);
+            segment.startFraction = segmentPosition(playtime, 2 * i);
+            segment.endFraction = segmentPosition(playtime, 2 * i + 1);
+        }
+        if (this.restartPending) {
+            for (Segment segment : this.b) {
+                segment.cycleValue = this.spec.cycleValues[this.segmentIndex];
+            }
+            this.restartPending = false;
+        }
+        if (this.a != null) {
+            this.a.invalidateSelf();
+        }
+    }
+
+    // Where end index (a head or a tail) of a segment stands: END_DELAYS holds when it starts to
+    // move and START_DELAYS how long the move takes
+    private float segmentPosition(int playtime, int index) {
+        float progress = getFractionInRange(playtime, END_DELAYS[index], START_DELAYS[index]);
+        float clamped = Math.max(0.0F, Math.min(1.0F, progress));
+        return Math.max(0.0F, Math.min(1.0F, this.interpolators[index].getInterpolation(clamped)));
     }
 
     /**

@@ -3,6 +3,8 @@ package app.indicator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback;
+
 /**
  * One listener class serves both animators: kind 0 is attached to the repeating cycle animator and
  * kind 1 to the end animator, by o().
@@ -12,9 +14,9 @@ public final class IndicatorAnimatorListener extends AnimatorListenerAdapter {
     public final CircularIndicatorAnimator owner;
 
     public IndicatorAnimatorListener(CircularIndicatorAnimator owner, int kind) {
+        super();
         this.kind = kind;
         this.owner = owner;
-        super();
     }
 
     @Override

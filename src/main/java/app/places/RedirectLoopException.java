@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class RedirectLoopException extends Exception
+public final class RedirectLoopException extends RuntimeException
 {
 
     /**
