@@ -6,22 +6,12 @@
 package stubs
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.location.Location
-import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.location.ListRow
 import net.draberen.wahooshare.R
 import net.draberen.wahooshare.ShareActivity
@@ -30,11 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,30 +31,13 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        StandIns.endpoint
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        val locations = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = System.getProperty("lat", "52.0907").toDouble()
-            longitude = System.getProperty("lon", "5.1214").toDouble()
-            accuracy = 5f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+        Host.start(System.getProperty("lat", "52.0907").toDouble(), System.getProperty("lon", "5.1214").toDouble())
 
         val text = System.getProperty("share")
         val activity: Activity = if (text == null) {
             val water = Robolectric.buildActivity(WaterActivity::class.java).setup().get()
             val status = water.findViewById<TextView>(R.id.water_status)
-            runUntil { status.text.endsWith("by bike") || (status.text.isNotEmpty() && water.findViewById<View>(R.id.water_progress).visibility != View.VISIBLE) }
+            Host.waitUntil(30_000) { status.text.isNotEmpty() && water.findViewById<View>(R.id.water_progress).visibility != View.VISIBLE }
             println("status: ${status.text}")
             val list = water.findViewById<ListView>(R.id.water_list)
             for (i in 0 until (list.adapter?.count ?: 0)) {
@@ -76,7 +47,7 @@ class StartApp {
             water
         } else {
             val share = Robolectric.buildActivity(ShareActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
-            runUntil { share.isFinishing || share.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
+            Host.waitUntil(30_000) { share.isFinishing || share.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
             if (share.isFinishing) {
                 println("screen: closed after handing the place on")
             } else {
@@ -88,15 +59,6 @@ class StartApp {
         val handed = shadowOf(activity).peekNextStartedActivity()
         if (handed != null) println("to companion app: ${handed.action} ${handed.dataString ?: ""} package=${handed.`package`}")
         screenshot(activity)
-    }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun screenshot(activity: Activity) {

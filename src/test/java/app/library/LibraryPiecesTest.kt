@@ -35,7 +35,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import net.draberen.wahooshare.AppTestSupport
 import net.draberen.wahooshare.WaterUpdateWorker
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -53,6 +52,7 @@ import parcel.ParcelSection
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.concurrent.thread
+import stubs.Host
 
 /** What the first commit's library-like pieces offer a caller. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,7 +152,7 @@ class LibraryPiecesTest {
 
     @Test
     fun systemIdsAreStoredInWorkManagersDatabase() {
-        AppTestSupport.start()
+        Host.start()
         val request = OneTimeWorkRequest.Builder(WaterUpdateWorker::class.java).build()
         val workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication())
         workManager.enqueue(request).result.get()

@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import util.MapUtils
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     @Before
-    fun setUp() = AppTestSupport.start()
+    fun setUp() = Host.start()
 
     private fun home() = PlacesStore(RuntimeEnvironment.getApplication()).prefs.getString("home", null)
         ?.let { MapUtils.placeFromJson(Json.parseToJsonElement(it).jsonObject) }
@@ -43,7 +44,7 @@ class HomeActivityTest {
     fun homeIsSetFromTheCurrentPosition() {
         val activity = editHome()
         activity.findViewById<Button>(R.id.b_use_location).performClick()
-        AppTestSupport.waitUntil { activity.isFinishing }
+        Host.waitUntil { activity.isFinishing }
         assertEquals(LatLng(52.0907, 5.1214), home()!!.coords)
         assertEquals("Current location", home()!!.label)
     }
@@ -57,7 +58,7 @@ class HomeActivityTest {
 
         activity.findViewById<EditText>(R.id.address_input).setText("Dom Tower")
         activity.findViewById<Button>(R.id.b_set_by_name).performClick()
-        AppTestSupport.waitUntil { activity.isFinishing }
+        Host.waitUntil { activity.isFinishing }
         assertEquals("Dom Tower, Domplein, Utrecht", home()!!.label)
         assertEquals(LatLng(52.090737, 5.12142), home()!!.coords)
     }
@@ -68,7 +69,7 @@ class HomeActivityTest {
         activity.findViewById<EditText>(R.id.address_input).setText("Atlantis")
         activity.findViewById<Button>(R.id.b_set_by_name).performClick()
         val status = activity.findViewById<TextView>(R.id.status_text)
-        AppTestSupport.waitUntil(20_000) { status.text.startsWith("No match") }
+        Host.waitUntil(20_000) { status.text.startsWith("No match") }
         assertFalse(activity.isFinishing)
         assertNull(home())
     }

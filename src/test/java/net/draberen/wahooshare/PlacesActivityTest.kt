@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class PlacesActivityTest {
@@ -23,7 +24,7 @@ class PlacesActivityTest {
 
     @Before
     fun setUp() {
-        AppTestSupport.start()
+        Host.start()
         store = PlacesStore(RuntimeEnvironment.getApplication())
     }
 

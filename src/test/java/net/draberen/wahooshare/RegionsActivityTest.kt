@@ -17,11 +17,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.io.File
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class RegionsActivityTest {
     @Before
-    fun setUp() = AppTestSupport.start()
+    fun setUp() = Host.start()
 
     @Test
     fun aCountryIsDownloadedOnTapAndRemovedOnLongPress() {
@@ -34,7 +35,7 @@ class RegionsActivityTest {
 
         list.onItemClickListener.onItemClick(list, null, 1, 1L)
         val status = activity.findViewById<TextView>(R.id.status_text)
-        AppTestSupport.waitUntil { status.text.toString() == "Download finished" }
+        Host.waitUntil { status.text.toString() == "Download finished" }
         val dir = File(activity.filesDir, "pois/BE")
         assertTrue(File(dir, "meta").exists())
         assertTrue(File(dir, "water.json").readText().contains("Grote Markt tap"))

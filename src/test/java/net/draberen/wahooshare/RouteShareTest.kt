@@ -15,11 +15,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class RouteShareTest {
     @Before
-    fun setUp() = AppTestSupport.start()
+    fun setUp() = Host.start()
 
     private fun share(text: String) =
         Robolectric.buildActivity(ShareActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
@@ -30,7 +31,7 @@ class RouteShareTest {
             .create(ProviderInfo().apply { authority = "net.draberen.wahooshare.files"; grantUriPermissions = true })
         val activity = share("https://www.google.com/maps/dir/52.0890,5.1100/Amersfoort/Dom+Tower/@52.1,5.2,11z/data=!4m2!4m1!1m0!2m2!1d5.0!2d52.0")
         val button = activity.findViewById<Button>(R.id.share_primary)
-        AppTestSupport.waitUntil { button.isShown }
+        Host.waitUntil { button.isShown }
         assertEquals("Dom Tower", activity.findViewById<TextView>(R.id.share_title).text.toString())
         button.performClick()
 
@@ -51,7 +52,7 @@ class RouteShareTest {
     @Test
     fun aRouteEndingAtTheRidersOwnPositionIsRefused() {
         val activity = share("https://www.google.com/maps/dir/Dom+Tower//@52.09,5.12,14z")
-        AppTestSupport.waitUntil { activity.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
+        Host.waitUntil { activity.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
         assertEquals("Route ends at your location", activity.findViewById<TextView>(R.id.share_title).text.toString())
     }
 }

@@ -12,11 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class ShareActivityTest {
     @Before
-    fun setUp() = AppTestSupport.start()
+    fun setUp() = Host.start()
 
     private fun share(text: String) =
         Robolectric.buildActivity(ShareActivity::class.java, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
@@ -24,7 +25,7 @@ class ShareActivityTest {
     @Test
     fun aShortLinkIsFollowedAndItsPlaceHandedToTheCompanionApp() {
         val activity = share("Dom Tower\nhttps://maps.app.goo.gl/dom")
-        AppTestSupport.waitUntil { activity.isFinishing }
+        Host.waitUntil { activity.isFinishing }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("com.wahoofitness.fitness", intent.`package`)
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -34,7 +35,7 @@ class ShareActivityTest {
     @Test
     fun aLinkThatLeadsNowhereShowsTheMessageAndTheRedirectTrace() {
         val activity = share("https://maps.app.goo.gl/noplace")
-        AppTestSupport.waitUntil { activity.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
+        Host.waitUntil { activity.findViewById<TextView>(R.id.share_title).text.isNotEmpty() }
         assertEquals("Link has no coordinates", activity.findViewById<TextView>(R.id.share_title).text.toString())
         val detail = activity.findViewById<TextView>(R.id.share_detail).text.toString()
         assertTrue(detail, detail.contains("→ https://www.example.com/nothing"))

@@ -15,17 +15,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import stubs.Host
 
 @RunWith(RobolectricTestRunner::class)
 class WaterActivityTest {
     @Before
-    fun setUp() = AppTestSupport.start()
+    fun setUp() = Host.start()
 
     @Test
     fun nearbyPointsAreListedWithBikeDistancesAndTappedIntoTheCompanionApp() {
         val activity = Robolectric.buildActivity(WaterActivity::class.java).setup().get()
         val status = activity.findViewById<TextView>(R.id.water_status)
-        AppTestSupport.waitUntil { status.text.endsWith("by bike") }
+        Host.waitUntil { status.text.endsWith("by bike") }
         assertEquals("live (overpass-api.de) · by bike", status.text.toString())
         val list = activity.findViewById<ListView>(R.id.water_list)
         val rows = (0 until list.adapter.count).map { list.adapter.getItem(it) as ListRow }
@@ -45,10 +46,10 @@ class WaterActivityTest {
         val chips = activity.findViewById<ChipGroup>(R.id.water_chips)
         assertEquals("Café", activity.findViewById<TextView>(R.id.water_title).text.toString())
         val status = activity.findViewById<TextView>(R.id.water_status)
-        AppTestSupport.waitUntil { status.text.endsWith("by bike") }
+        Host.waitUntil { status.text.endsWith("by bike") }
         (0 until chips.childCount).map { chips.getChildAt(it) as Chip }.first { it.text == "Train" }.isChecked = true
         assertEquals("Train", activity.findViewById<TextView>(R.id.water_title).text.toString())
-        AppTestSupport.waitUntil { status.text.endsWith("by bike") }
+        Host.waitUntil { status.text.endsWith("by bike") }
         val list = activity.findViewById<ListView>(R.id.water_list)
         assertTrue((list.adapter.getItem(0) as ListRow).subtitle.startsWith("Train station · Utrecht Centraal"))
     }
@@ -59,7 +60,7 @@ class WaterActivityTest {
         File(app.filesDir, "water").mkdirs()
         File(app.filesDir, "water/BE.json").writeText("{}")
         Robolectric.buildActivity(WaterActivity::class.java).setup()
-        AppTestSupport.waitUntil { File(app.filesDir, "pois/BE/meta").exists() }
+        Host.waitUntil { File(app.filesDir, "pois/BE/meta").exists() }
         assertTrue(File(app.filesDir, "pois/BE/water.json").readText().contains("Grote Markt tap"))
     }
 }

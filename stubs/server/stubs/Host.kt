@@ -1,4 +1,6 @@
-package net.draberen.wahooshare
+// The host's start-up for a run of the app under Robolectric: the stand-ins on loopback, a device
+// position, a validated network and a WorkManager of the run's own.
+package stubs
 
 import android.Manifest
 import android.content.Context
@@ -16,10 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import stubs.StandIns
 
-/** What the host does for every test: stand-ins on loopback, a device position, WorkManager started. */
-object AppTestSupport {
+object Host {
     fun start(latitude: Double = 52.0907, longitude: Double = 5.1214) {
         StandIns.endpoint
         val app = RuntimeEnvironment.getApplication()
