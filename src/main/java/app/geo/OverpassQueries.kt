@@ -16,7 +16,7 @@ object OverpassQueries {
 
     /** Tags kept when a response is compacted. */
     @JvmField
-    val RELEVANT_TAGS = setOf(
+    val TAG_KEYS = setOf(
         "amenity", "man_made", "shop", "railway", "station", "drinking_water", "access", "disused",
         "disused:amenity", "name", "operator", "brand", "description", "seasonal", "opening_hours",
         "fee", "bottle", "service:bicycle:repair", "toilets",
@@ -142,7 +142,7 @@ object OverpassQueries {
                 val rawTags = obj["tags"] as? JsonObject
                 val tags = buildJsonObject {
                     // Only tags in RELEVANT_TAGS are kept, and their values keep their JSON form.
-                    rawTags?.forEach { (key, value) -> if (key in RELEVANT_TAGS) put(key, value) }
+                    rawTags?.forEach { (key, value) -> if (key in TAG_KEYS) put(key, value) }
                 }
                 add(buildJsonObject {
                     // Coordinates are written at the top level even for ways and relations, so the

@@ -277,7 +277,7 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
             is ParsedLink -> {
                 val client = first as ClientHolder
                 val redirect = withContext(Dispatchers.IO) { client.followRedirects(parsed.url) }
-                log.addAll(redirect.hops)
+                log.addAll(redirect.hops as List<String>)
                 // The redirect target may itself be a route link.
                 val stops = MapUrlParser.extractRouteStops(redirect.finalUrl) as List<RouteStop>?
                 if (stops != null) {

@@ -41,6 +41,7 @@ public final class PoiFetchCoroutine extends SuspendLambda implements Function2<
         try {
             PoiRepository repository = this.this$0;
             ResultKt.throwOnFailure(result);
+            Set tagKeys = OverpassQueries.TAG_KEYS;
             String iso = this.$region.iso;
             String iso2 = this.$region.iso;
             Intrinsics.checkNotNullParameter(iso, "iso");
@@ -49,6 +50,7 @@ public final class PoiFetchCoroutine extends SuspendLambda implements Function2<
             // Try each Overpass mirror in turn, keeping the last failure
             for (String mirror : (List<String>) PoiRepository.mirrors) {
                 try {
+                    Set tagKeys2 = OverpassQueries.TAG_KEYS;
                     String trimmed = (String) OverpassQueries.compactResponse(PoiRepository.postQuery(repository, mirror, query)).getFirst();
                     int count = PoiRepository.writeCache(new File(repository.poisDir, iso2), trimmed);
                     repository.cacheFile(iso2).delete();

@@ -168,6 +168,7 @@ public final class PoiRepository {
     // Splits the Overpass response into one JSON file per category, writes a meta file
     // with the place count and generation time, then swaps the new directory into place
     public static final int writeCache(File target, String trimmed) {
+        Set tagKeys = OverpassQueries.TAG_KEYS;
         Intrinsics.checkNotNullParameter(trimmed, "trimmed");
         JsonObject root = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(trimmed));
         JsonElement generated = (JsonElement) root.get("generated");
@@ -228,9 +229,11 @@ public final class PoiRepository {
             PlaceCategory category = (PlaceCategory) entry.getKey();
             String json = (String) entry.getValue();
             FilesKt.writeText(new File(tmpDir, category.key + ".json"), json, Charsets.UTF_8);
+            Set tagKeys2 = OverpassQueries.TAG_KEYS;
             count += OverpassQueries.parsePlaces(json, category).size();
         }
         File metaFile = new File(tmpDir, "meta");
+        Set tagKeys3 = OverpassQueries.TAG_KEYS;
         Object generatedValue = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(trimmed)).get("generated");
         JsonPrimitive generatedPrimitive = generatedValue instanceof JsonPrimitive ? (JsonPrimitive) generatedValue : null;
         String generatedAt = generatedPrimitive != null ? generatedPrimitive.getContent() : null;

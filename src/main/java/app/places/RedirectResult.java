@@ -16,7 +16,7 @@ public final class RedirectResult
 
     public final LatLng coords;
     public final String finalUrl;
-    public final List<String> hops;
+    public final List hops;
 
     @Override
     public final boolean equals(Object obj)

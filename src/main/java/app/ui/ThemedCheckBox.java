@@ -1,19 +1,19 @@
 package app.ui;
 
-import util.ColorUtils;
+import com.google.android.material.color.MaterialColors;
 
-import compat.TintCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import shared.BaseCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 /**
  * A check box whose tint can follow three theme colors instead of a tint set from outside.
  */
-public final class ThemedCheckBox extends BaseCheckBox
+public final class ThemedCheckBox extends AppCompatCheckBox
 {
 
     /**
@@ -43,15 +43,15 @@ public final class ThemedCheckBox extends BaseCheckBox
         {
             int ai[] = new int[4];
             // theme color attributes, resolved against this view
-            int checkedColor = ColorUtils.resolveColor(this, 2130903266);
-            int uncheckedColor = ColorUtils.resolveColor(this, 2130903285);
-            int baseColor = ColorUtils.resolveColor(this, 2130903308);
+            int checkedColor = MaterialColors.getColor(this, 2130903266);
+            int uncheckedColor = MaterialColors.getColor(this, 2130903285);
+            int baseColor = MaterialColors.getColor(this, 2130903308);
             // Index 0 uses the checked color at full strength. Indexes 1 to 3 use the unchecked
             // color at 54%, 38% and 38%, each over baseColor.
-            ai[0] = ColorUtils.blend(baseColor, checkedColor, 1F);
-            ai[1] = ColorUtils.blend(baseColor, uncheckedColor, 0.54F);
-            ai[2] = ColorUtils.blend(baseColor, uncheckedColor, 0.38F);
-            ai[3] = ColorUtils.blend(baseColor, uncheckedColor, 0.38F);
+            ai[0] = MaterialColors.layer(baseColor, checkedColor, 1F);
+            ai[1] = MaterialColors.layer(baseColor, uncheckedColor, 0.54F);
+            ai[2] = MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
+            ai[3] = MaterialColors.layer(baseColor, uncheckedColor, 0.38F);
             tintList = new ColorStateList(STATE_COLORS, ai);
         }
         return tintList;
@@ -63,7 +63,7 @@ public final class ThemedCheckBox extends BaseCheckBox
         super.onAttachedToWindow();
         // Re-applies the theme tint on attach only when no tint is set, so a tint set elsewhere is
         // kept.
-        if (useMaterialThemeColors && TintCompat.getTintList(this) == null)
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null)
         {
             setUseMaterialThemeColors(true);
         }
@@ -74,11 +74,11 @@ public final class ThemedCheckBox extends BaseCheckBox
         useMaterialThemeColors = flag;
         if (flag)
         {
-            TintCompat.setTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else
         {
             // Clearing removes whatever tint is present, not only one this class set.
-            TintCompat.setTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
