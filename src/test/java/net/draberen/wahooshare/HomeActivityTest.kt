@@ -41,6 +41,15 @@ class HomeActivityTest {
     }
 
     @Test
+    fun withoutPermissionTheLocationIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val activity = editHome()
+        activity.findViewById<Button>(R.id.b_use_location).performClick()
+        assertEquals(1, shadowOf(activity).lastRequestedPermission.requestCode)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun homeIsSetFromTheCurrentPosition() {
         val activity = editHome()
         activity.findViewById<Button>(R.id.b_use_location).performClick()

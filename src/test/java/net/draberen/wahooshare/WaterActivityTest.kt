@@ -41,6 +41,17 @@ class WaterActivityTest {
     }
 
     @Test
+    fun theButtonsOpenTheOtherScreens() {
+        val activity = Robolectric.buildActivity(WaterActivity::class.java).setup().get()
+        val opened = { id: Int -> activity.findViewById<android.view.View>(id).performClick(); shadowOf(activity).nextStartedActivity }
+        assertEquals(RegionsActivity::class.java.name, opened(R.id.water_water).component!!.className)
+        assertEquals(PlacesActivity::class.java.name, opened(R.id.water_gas).component!!.className)
+        assertEquals(HomeActivity::class.java.name, opened(R.id.water_home).component!!.className)
+        activity.findViewById<android.view.View>(R.id.water_home).performLongClick()
+        assertEquals("net.draberen.wahooshare.EDIT_HOME", shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
     fun aChipChangesTheCategory() {
         val activity = Robolectric.buildActivity(WaterActivity::class.java, Intent().putExtra("category", "cafe")).setup().get()
         val chips = activity.findViewById<ChipGroup>(R.id.water_chips)
