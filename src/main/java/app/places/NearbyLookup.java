@@ -36,6 +36,8 @@ import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
+
+
 import app.geo.Countries;
 
 import app.geo.LatLng;

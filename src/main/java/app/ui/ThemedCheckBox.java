@@ -22,11 +22,11 @@ public final class ThemedCheckBox extends AppCompatCheckBox
      */
     public static final int[][] STATE_COLORS = new int[][] {
         new int[] {
-            0x101009e, 0x1010107
+            0x101009e, 0x10100a0
         }, new int[] {
             0x101009e, -16842912
         }, new int[] {
-            -16842910, 0x1010107
+            -16842910, 0x10100a0
         }, new int[] {
             -16842910, -16842912
         }

@@ -5,12 +5,16 @@ package app.library
 import android.net.Uri
 import android.os.Parcel
 import android.graphics.Typeface
+import android.util.TypedValue
+import android.view.ContextThemeWrapper
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.SupportActionModeWrapper
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.core.graphics.ColorUtils
+import androidx.core.widget.CompoundButtonCompat
 import androidx.emoji2.text.q_2
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -30,11 +34,13 @@ import app.location2.b_2
 import app.location2.g
 import app.location2.j_2
 import app.scope.AppScope
+import app.ui.ThemedCheckBox
 import app.work.ContentUriTrigger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import net.draberen.wahooshare.R
 import net.draberen.wahooshare.WaterUpdateWorker
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -223,5 +229,23 @@ class LibraryPiecesTest {
         val trie = table.third as q_2
         assertNotNull(trie.get(0x1F600).data)
         assertEquals(2, trie.get(0x1F44D).get(0x1F3FD).data.b())
+    }
+
+    @Test
+    fun aThemedCheckBoxTintsEachStateFromTheAppTheme() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        fun color(attr: Int) = TypedValue().also { context.theme.resolveAttribute(attr, it, true) }.data
+        val surface = color(R.attr.colorSurface)
+        fun onSurfaceAt(alpha: Double) = ColorUtils.compositeColors(
+            ColorUtils.setAlphaComponent(color(R.attr.colorOnSurface), Math.round(255 * alpha).toInt()), surface)
+        val box = ThemedCheckBox(context, null)
+        box.setUseMaterialThemeColors(true)
+        val tint = CompoundButtonCompat.getButtonTintList(box)!!
+        val enabled = android.R.attr.state_enabled
+        val checked = android.R.attr.state_checked
+        assertEquals(color(R.attr.colorControlActivated), tint.getColorForState(intArrayOf(enabled, checked), 0))
+        assertEquals(onSurfaceAt(0.54), tint.getColorForState(intArrayOf(enabled), 0))
+        assertEquals(onSurfaceAt(0.38), tint.getColorForState(intArrayOf(checked), 0))
+        assertEquals(onSurfaceAt(0.38), tint.getColorForState(intArrayOf(), 0))
     }
 }
