@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that the dependency plugin copied,
 # puts their classes into target/classes, makes R for the app and every library package with
-# Debian's aapt, packages the resources and writes the config through which Robolectric finds them.
+# Debian's aapt, packages the resources (type 0x01 a copy of animator: AnimatorTypeCopy.java) and
+# writes the config through which Robolectric finds them.
 # Usage: aapt.sh <folder of the copied .aar files> <target folder>
 set -euo pipefail
 shopt -s nullglob
@@ -60,6 +61,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${res_dirs[@]}" -I "$framework" "${assets[@]}" \
   --extra-packages "$extra" -F "$target/resources.ap_"
+"${JAVA_HOME:+$JAVA_HOME/bin/}java" "$root/scripts/AnimatorTypeCopy.java" "$target/resources.ap_"
 
 config=$target/robolectric-config/com/android/tools
 mkdir -p "$config"

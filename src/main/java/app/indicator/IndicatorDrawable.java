@@ -24,11 +24,13 @@ public final class IndicatorDrawable extends Drawable {
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
+        // the end pass starts only while the drawable is still visible
+        if (!visible) {
+            animator.m();
+        }
         boolean changed = super.setVisible(visible, restart);
         if (visible) {
             animator.o();
-        } else {
-            animator.m();
         }
         return changed;
     }

@@ -4,7 +4,10 @@ package app.library
 
 import android.net.Uri
 import android.os.Parcel
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.Drawable
+import android.view.animation.AnimationUtils
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.ActionMode
@@ -15,6 +18,7 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuWrapperICS
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.CompoundButtonCompat
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.emoji2.text.q_2
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -29,6 +33,9 @@ import app.work.driveWorkerToCompletion
 import java.util.UUID
 import androidx.work.impl.WorkManagerImpl
 import app.collections.ArrayMapBase
+import app.indicator.CircularIndicatorAnimator
+import app.indicator.IndicatorDrawable
+import app.indicator.IndicatorSpec
 import app.location2.LocationResolver
 import app.location2.b_2
 import app.location2.g
@@ -54,9 +61,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import parcel.ParcelSection
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import stubs.Host
 
@@ -247,5 +256,28 @@ class LibraryPiecesTest {
         assertEquals(onSurfaceAt(0.54), tint.getColorForState(intArrayOf(enabled), 0))
         assertEquals(onSurfaceAt(0.38), tint.getColorForState(intArrayOf(checked), 0))
         assertEquals(onSurfaceAt(0.38), tint.getColorForState(intArrayOf(), 0))
+    }
+
+    @Test
+    fun anIndicatorMovesItsSegmentsAlongTheMaterialCurvesAndTellsWhenTheLastPassEnds() {
+        val context = RuntimeEnvironment.getApplication()
+        val animator = CircularIndicatorAnimator(context, IndicatorSpec(Color.RED, Color.GREEN, Color.BLUE))
+        val drawable = IndicatorDrawable(animator)
+        val ended = ArrayList<Drawable>()
+        animator.l(object : Animatable2Compat.AnimationCallback() {
+            override fun onAnimationEnd(drawable: Drawable) { ended += drawable }
+        })
+        drawable.setVisible(true, false)
+        animator.animator.currentPlayTime = 900
+        fun curve(id: Int, at: Float) = AnimationUtils.loadInterpolator(context, id).getInterpolation(at)
+        val (first, second) = animator.b
+        assertEquals(curve(R.animator.linear_indeterminate_line1_head_interpolator, 0f), first.startFraction, 0f)
+        assertEquals(curve(R.animator.linear_indeterminate_line1_tail_interpolator, 0f), first.endFraction, 0f)
+        assertEquals(curve(R.animator.linear_indeterminate_line2_head_interpolator, 567f / 850), second.startFraction, 0f)
+        assertEquals(curve(R.animator.linear_indeterminate_line2_tail_interpolator, 1f), second.endFraction, 0f)
+        assertEquals(1f, second.endFraction, 0f)
+        drawable.setVisible(false, false)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf<Drawable>(drawable), ended)
     }
 }
