@@ -80,6 +80,10 @@ public final class ParcelSection extends KeyedParcel {
             int readInt = parcel.readInt();
             this.readKey = parcel.readInt();
             position = this.position + readInt;
+            // The last field keeps its placeholder length 0 and runs to the end of the section.
+            if (readInt == 0) {
+                position = end;
+            }
             this.position = position;
         }
         return found;

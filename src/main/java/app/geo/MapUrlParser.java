@@ -395,7 +395,7 @@ public abstract class MapUrlParser {
         Iterator it = mutableList.iterator();
         while (it.hasNext()) {
             // decodeUrl keeps '+' literal, so it is mapped to a space for stop text.
-            texts.add(StringsKt.trim(StringsKt.replace(decodeUrl((String) it.next()), '+', ' ', false)).toString());
+            texts.add(StringsKt.trim(decodeUrl(StringsKt.replace((String) it.next(), '+', ' ', false))).toString());
         }
         // Fewer than two stops is not a route.
         if (texts.size() < 2) {

@@ -41,7 +41,7 @@ public final class ParsedUrl {
         // The size only reserves capacity and does not limit the list.
         ArrayList decodedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(nonEmptyParts, 10));
         for (String part : (ArrayList<String>) nonEmptyParts) {
-            decodedParts.add(MapUrlParser.decodeUrl(part).replace('+', ' '));
+            decodedParts.add(MapUrlParser.decodeUrl(part.replace('+', ' ')));
         }
         this.segments = decodedParts;
     }

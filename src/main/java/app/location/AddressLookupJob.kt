@@ -5,6 +5,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import app.location2.LocationResolver
+import kotlinx.coroutines.CancellationException
 import net.draberen.wahooshare.HomeActivity
 import net.draberen.wahooshare.R
 
@@ -30,6 +31,8 @@ class AddressLookupJob(private val activity: HomeActivity, private val address: 
                 Toast.LENGTH_SHORT,
             ).show()
             activity.finish()
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             // On failure the spinner is hidden and the message shown, and the activity stays open.
             val message = exception.message ?: exception.javaClass.simpleName

@@ -36,9 +36,9 @@ class MapLoadJob(
                 ?: run { activity.showStatus(activity.getString(R.string.wahoo_status_no_location), busy = false); return }
         } else cached!!.first
         val when2 = System.currentTimeMillis()
-        // The timestamp is reset even when the fix was reused, so repeated loads keep extending
+        // The timestamp is kept when the fix was reused, so repeated loads do not extend
         // its lifetime.
-        activity.pendingLoad = fix to when2
+        activity.pendingLoad = if (fix === cached?.first) cached else fix to when2
         activity.showStatus(activity.getString(R.string.wahoo_status_searching), busy = true)
 
         // Show the first result, then let the worker refine it in place.

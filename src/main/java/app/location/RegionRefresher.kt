@@ -2,6 +2,7 @@ package app.location
 
 import app.geo.Region
 import app.places.PoiRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import net.draberen.wahooshare.R
 import net.draberen.wahooshare.RegionsActivity
@@ -22,6 +23,7 @@ suspend fun CoroutineScope.refreshRegions(
         activity.setStatus(activity.getString(R.string.status_refreshing, region.name), true)
 
         val err = runCatching { (activity.viewModel.value as PoiRepository).fetchPois(region) }
+            .onFailure { if (it is CancellationException) throw it }
             .exceptionOrNull()
             ?.let { it.message ?: it::class.java.simpleName }
         if (err != null) {

@@ -4,6 +4,7 @@ import android.util.Log
 import app.location2.LocationResolver
 import app.location2.UrlParser
 import app.places.RedirectLoopException
+import kotlinx.coroutines.CancellationException
 import net.draberen.wahooshare.ShareActivity
 
 /** Background job: resolves a shared maps URL or plain name into a destination,
@@ -40,6 +41,8 @@ class ShareConvertJob(private val activity: ShareActivity, private val query: St
             // This handler comes first so the redirect trace reaches the error screen. Other
             // failures pass an empty trace.
             activity.showError(exception.message ?: "Failed", query, exception.trace)
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             Log.w("WahooShare", "convert failed: ${exception.javaClass.simpleName}")
             activity.showError("${exception.javaClass.simpleName}: ${exception.message.orEmpty()}", query, emptyList())

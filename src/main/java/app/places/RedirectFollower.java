@@ -29,11 +29,13 @@ import app.geo.MapUrlParser;
 import okhttp3.OkHttpClient;
 
 import okhttp3.Call;
+
 import okhttp3.HttpUrl;
 
 import okhttp3.Response;
 
 import java.io.IOException;
+
 import java.util.ArrayList;
 
 /**
@@ -87,7 +89,7 @@ public final class RedirectFollower extends SuspendLambda
             {
                 return new RedirectResult(latlng, url, arraylist);
             }
-            if (url.startsWith("consent."))
+            if (HostExtractor.extractHost(url).startsWith("consent."))
             {
                 return new RedirectResult(null, url, arraylist);
             }

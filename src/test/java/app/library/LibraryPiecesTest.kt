@@ -88,6 +88,10 @@ class LibraryPiecesTest {
         assertEquals(200, parcel.readInt())
         val nested = reader.nest()
         assertEquals(parcel.dataPosition(), nested.start)
+        // the last field keeps its placeholder length, and a key past it is not found
+        var later: Boolean? = null
+        thread(isDaemon = true) { later = reader.seekKey(4) }.join(5_000)
+        assertEquals(false, later)
         parcel.recycle()
     }
 
