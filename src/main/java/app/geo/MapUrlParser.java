@@ -1,5 +1,6 @@
 package app.geo;
 
+
 import share.ShareLinkParser;
 import web.UrlPartsParser;
 

@@ -16,7 +16,7 @@ import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCall
  * Drives a circular indicator with a repeating 1800 ms cycle animator and a separate end animator
  * that finishes the current pass.
  */
-public final class CircularIndicatorAnimator extends androidx.fragment.app.f {
+public final class CircularIndicatorAnimator extends IndicatorAnimator {
     public static final int[] START_DELAYS = new int[]{533, 567, 850, 750};
     public static final int[] END_DELAYS = new int[]{1267, 1000, 333, 0};
     public static final FloatProperty ANIMATION_FRACTION = new FloatProperty(Float.class, "animationFraction", 11);

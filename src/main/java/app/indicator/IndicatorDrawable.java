@@ -7,17 +7,15 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import androidx.fragment.app.f;
-
 /**
  * A linear indicator track whose segments an animator moves. Showing it starts the animator;
  * hiding it lets the current cycle finish.
  */
 public final class IndicatorDrawable extends Drawable {
-    public final f animator;
+    public final IndicatorAnimator animator;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public IndicatorDrawable(f animator) {
+    public IndicatorDrawable(IndicatorAnimator animator) {
         this.animator = animator;
         animator.registerDrawable(this);
     }

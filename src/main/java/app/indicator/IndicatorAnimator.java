@@ -1,22 +1,19 @@
-package androidx.fragment.app;
+package app.indicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
-import app.indicator.IndicatorDrawable;
-import app.indicator.Segment;
-
 /**
  * The base of an indeterminate indicator's animator: the drawable it animates (a) and its active
- * segments (b). The library's own base class is package-private.
+ * segments (b).
  */
-public abstract class f {
+public abstract class IndicatorAnimator {
     public IndicatorDrawable a;
     public final List<Segment> b = new ArrayList<>();
 
-    protected f(int segments) {
+    protected IndicatorAnimator(int segments) {
         for (int i = 0; i < segments; i++) {
             b.add(new Segment());
         }
