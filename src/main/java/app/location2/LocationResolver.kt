@@ -100,10 +100,10 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
         third = biasProvider
     }
 
-    constructor(typeface: Typeface, metadataList: U.b_2) {
+    constructor(typeface: Typeface, metadataList: FlatBufferTable) {
         fourth = typeface
         first = metadataList
-        third = androidx.emoji2.text.q_2(1024)
+        third = EmojiNode(1024)
         // Length of the metadata vector, read from the flatbuffer table
         val listOffset = metadataList.a(6)
         val listLength: Int
@@ -129,7 +129,7 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
             count = 0
         }
         for (index in 0 until count) {
-            val metadata = androidx.emoji2.text.m_2(this, index)
+            val metadata = EmojiMetadata(this, index)
             val item = metadata.c()
             val idOffset = item.a(4)
             // An entry without the id field reads as codepoint 0.
@@ -140,7 +140,7 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
             // The range end is b() - 1, so the check above keeps an entry with b() of 0 from
             // giving an end of -1.
             val end = metadata.b() - 1
-            (third as androidx.emoji2.text.q_2).a(metadata, 0, end)
+            (third as EmojiNode).a(metadata, 0, end)
         }
     }
 

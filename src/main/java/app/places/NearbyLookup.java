@@ -32,7 +32,9 @@ import kotlin.sequences.SequencesKt;
 
 import kotlin.text.Charsets;
 
+
 import kotlin.text.StringsKt;
+
 
 import kotlinx.coroutines.CoroutineScope;
 

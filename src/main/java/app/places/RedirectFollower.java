@@ -20,6 +20,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+
 import app.geo.HostExtractor;
 
 import app.geo.LatLng;
@@ -35,6 +36,7 @@ import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 import java.io.IOException;
+
 
 import java.util.ArrayList;
 

@@ -19,7 +19,6 @@ import androidx.appcompat.view.menu.MenuWrapperICS
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.CompoundButtonCompat
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
-import androidx.emoji2.text.q_2
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ForegroundUpdater
@@ -36,6 +35,8 @@ import app.collections.ArrayMapBase
 import app.indicator.CircularIndicatorAnimator
 import app.indicator.IndicatorDrawable
 import app.indicator.IndicatorSpec
+import app.location2.EmojiNode
+import app.location2.FlatBufferTable
 import app.location2.LocationResolver
 import app.location2.b_2
 import app.location2.g
@@ -69,7 +70,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import stubs.Host
 
-/** What the first commit's library-like pieces offer a caller. */
+/** What the library-like pieces offer a caller. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesTest {
     @Test
@@ -237,9 +238,9 @@ class LibraryPiecesTest {
         ints(64, 32, 0x1F44D, 84 - 72)
         ints(76, 1, 0x1F600)
         ints(84, 2, 0x1F44D, 0x1F3FD)
-        val table = LocationResolver(Typeface.DEFAULT, U.b_2.root(buffer))
+        val table = LocationResolver(Typeface.DEFAULT, FlatBufferTable.root(buffer))
         assertEquals(String(Character.toChars(0x1F600)) + String(Character.toChars(0x1F44D)), String(table.second as CharArray))
-        val trie = table.third as q_2
+        val trie = table.third as EmojiNode
         assertNotNull(trie.get(0x1F600).data)
         assertEquals(2, trie.get(0x1F44D).get(0x1F3FD).data.b())
     }

@@ -1,25 +1,21 @@
-package androidx.emoji2.text;
-
-import U.b_2;
-import app.location2.LocationResolver;
+package app.location2;
 
 /**
  * One emoji of a metadata table: the item at index in the list (field 1) of the LocationResolver's
- * metadata list, with its codepoints (item field 6). The library's own class has no public
- * constructor.
+ * metadata list, with its codepoints (item field 6).
  */
-public final class m_2 {
-    private final b_2 item;
+public final class EmojiMetadata {
+    private final FlatBufferTable item;
 
-    public m_2(LocationResolver repo, int index) {
-        b_2 list = (b_2) repo.first;
+    public EmojiMetadata(LocationResolver repo, int index) {
+        FlatBufferTable list = (FlatBufferTable) repo.first;
         int vector = vector(list, list.a(6));
         int element = vector + 4 + index * 4;
-        this.item = new b_2(list.e, element + list.e.getInt(element));
+        this.item = new FlatBufferTable(list.e, element + list.e.getInt(element));
     }
 
     /** The metadata item table. */
-    public b_2 c() {
+    public FlatBufferTable c() {
         return item;
     }
 
@@ -34,7 +30,7 @@ public final class m_2 {
         return item.e.getInt(vector(item, item.a(16)) + 4 + i * 4);
     }
 
-    private static int vector(b_2 table, int fieldOffset) {
+    private static int vector(FlatBufferTable table, int fieldOffset) {
         int position = table.b + fieldOffset;
         return position + table.e.getInt(position);
     }

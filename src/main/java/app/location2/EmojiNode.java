@@ -1,26 +1,25 @@
-package androidx.emoji2.text;
+package app.location2;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A node of the emoji trie: children keyed by codepoint, and the emoji whose sequence ends here.
- * The library's own node class is package-private.
  */
-public final class q_2 {
-    private final Map<Integer, q_2> children;
-    public m_2 data;
+public final class EmojiNode {
+    private final Map<Integer, EmojiNode> children;
+    public EmojiMetadata data;
 
-    public q_2(int capacity) {
+    public EmojiNode(int capacity) {
         children = new HashMap<>(capacity);
     }
 
     /** Adds the emoji's codepoints from start to end (inclusive) below this node. */
-    public void a(m_2 metadata, int start, int end) {
+    public void a(EmojiMetadata metadata, int start, int end) {
         int codepoint = metadata.codepointAt(start);
-        q_2 child = children.get(codepoint);
+        EmojiNode child = children.get(codepoint);
         if (child == null) {
-            child = new q_2(1);
+            child = new EmojiNode(1);
             children.put(codepoint, child);
         }
         if (end > start) {
@@ -31,7 +30,7 @@ public final class q_2 {
     }
 
     /** The child for a codepoint, or null. */
-    public q_2 get(int codepoint) {
+    public EmojiNode get(int codepoint) {
         return children.get(codepoint);
     }
 }

@@ -1,20 +1,19 @@
-package U;
+package app.location2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
  * A FlatBuffers table as the emoji metadata reader walks it: the buffer (e), the table's position
- * (b), and a field's offset found through the table's vtable (a). The library's own table class
- * keeps these members protected.
+ * (b), and a field's offset found through the table's vtable (a).
  */
-public class b_2 {
+public class FlatBufferTable {
     public final ByteBuffer e;
     public final int b;
     private final int vtableStart;
     private final int vtableSize;
 
-    public b_2(ByteBuffer buffer, int position) {
+    public FlatBufferTable(ByteBuffer buffer, int position) {
         this.e = buffer;
         this.b = position;
         this.vtableStart = position - buffer.getInt(position);
@@ -22,9 +21,9 @@ public class b_2 {
     }
 
     /** The root table of a FlatBuffers buffer. */
-    public static b_2 root(ByteBuffer buffer) {
+    public static FlatBufferTable root(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        return new b_2(buffer, buffer.getInt(buffer.position()) + buffer.position());
+        return new FlatBufferTable(buffer, buffer.getInt(buffer.position()) + buffer.position());
     }
 
     /** The offset of a field from the table's position, or 0 when the table lacks the field. */
