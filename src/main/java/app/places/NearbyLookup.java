@@ -26,9 +26,12 @@ import kotlin.io.FilesKt;
 
 import kotlin.io.FileWalkDirection;
 
+
 import kotlin.jvm.functions.Function2;
 
+
 import kotlin.sequences.SequencesKt;
+
 
 import kotlin.text.Charsets;
 

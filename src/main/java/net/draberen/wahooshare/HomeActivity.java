@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -44,7 +43,7 @@ public final class HomeActivity extends AppCompatActivity {
 
 	public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
-	public final Lazy<PlacesStore> placesStore = LazyKt.lazy(new d_2(2, this));
+	public final Lazy<PlacesStore> placesStore = LazyKt.lazy(() -> new PlacesStore(this));
 
 	public static final int ZERO = 0;
 

@@ -10,7 +10,6 @@ import android.text.format.DateUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -36,7 +35,7 @@ public final class PlacesActivity extends AppCompatActivity {
 
 	public ListView list;
 
-	public final Lazy viewModel = LazyKt.lazy(new d_2(4, this));
+	public final Lazy viewModel = LazyKt.lazy(() -> new PlacesStore(this));
 
 	public static final int ZERO = 0;
 

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
 
 import com.google.android.material.datepicker.m_2;
 
@@ -60,7 +59,7 @@ public final class RegionsActivity extends AppCompatActivity {
 	public ProgressBar progressBar;
 	public final CoroutineScope scope = CoroutineScopeKt.MainScope();
 
-	public final Lazy viewModel = LazyKt.lazy(new d_2(5, this));
+	public final Lazy viewModel = LazyKt.lazy(() -> new PoiRepository(this));
 
 	public Job job;
 
