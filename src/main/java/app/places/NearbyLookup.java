@@ -22,7 +22,9 @@ import kotlin.io.TextStreamsKt;
 
 import kotlin.sequences.Sequence;
 
+
 import kotlin.io.FilesKt;
+
 
 import kotlin.io.FileWalkDirection;
 

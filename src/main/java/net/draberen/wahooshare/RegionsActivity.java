@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 
-import com.google.android.material.datepicker.m_2;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -74,7 +73,7 @@ public final class RegionsActivity extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		list = (ListView) findViewById(R.id.list);
 
-		((Button) findViewById(R.id.b_back)).setOnClickListener(new m_2(1, this));
+		((Button) findViewById(R.id.b_back)).setOnClickListener(view -> finish());
 		list.setOnItemClickListener(new RegionClickListener(this));
 
 
