@@ -53,7 +53,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 Iterable loadPlaces = activity.getRepository().loadPlaces();
                                 ArrayList arrayList = new ArrayList<>();
                                 for (Object other : loadPlaces) {
-                                    // Every stored place matching the chosen one per P1.h_2.a is
+                                    // Every stored place equal to the chosen one is
                                     // dropped, so duplicates go too.
                                     if (!Intrinsics.areEqual((Place) other, place)) {
                                         arrayList.add(other);

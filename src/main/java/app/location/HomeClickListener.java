@@ -33,7 +33,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 return;
             default:
                 String address = ((EditText) homeActivity.findViewById(2131230936)).getText().toString();
-                // The lookup runs only when W1.j_2.L returns false for the text; otherwise the
+                // The lookup runs only when the text is not blank; otherwise the
                 // click does nothing.
                 if (!StringsKt.isBlank(address)) {
                     String string = homeActivity.getString(2131689564);

@@ -358,7 +358,7 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
             coords,
             last.name ?: intent,
             "route",
-            resolved, null, 0
+            resolved
         )
     }
 

@@ -20,6 +20,7 @@ import kotlin.io.CloseableKt;
 
 import kotlin.io.TextStreamsKt;
 
+
 import kotlin.sequences.Sequence;
 
 

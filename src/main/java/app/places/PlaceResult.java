@@ -104,4 +104,10 @@ label0:
         route = list1;
         match = placematch1;
     }
+
+    /** A result without a match, as a route carries its stops. */
+    public PlaceResult(LatLng latlng, String s, String s1, List list)
+    {
+        this(latlng, s, s1, list, null, 0x10);
+    }
 }
