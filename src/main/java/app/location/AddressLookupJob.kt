@@ -16,7 +16,7 @@ import net.draberen.wahooshare.R
 class AddressLookupJob(private val activity: HomeActivity, private val address: String) {
     suspend fun run() {
         try {
-            val point = LocationResolver(LoadCategoriesJob(activity)::run).parseLinkLocation(address)
+            val point = LocationResolver(LoadCategoriesJob(activity)).parseLinkLocation(address)
             // The name falls back from the matched display name without ", Nederland" to the
             // parsed label, then to the address's first line. lines() always returns at least one
             // element, so first() is safe on empty input.

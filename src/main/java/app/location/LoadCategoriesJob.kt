@@ -4,7 +4,7 @@ import android.content.Context
 import app.geo.GeoBias
 import app.places.PoiRepository
 
-class LoadCategoriesJob(private val context: Context) {
+class LoadCategoriesJob(private val context: Context) : suspend () -> GeoBias {
     /**
      * The bias pairs the last known fix with the stored region ids.
      */
@@ -13,4 +13,6 @@ class LoadCategoriesJob(private val context: Context) {
         val regions = PoiRepository(context).listRegions().map { it.region.iso }
         return GeoBias(regions, fix)
     }
+
+    override suspend fun invoke(): GeoBias = run()
 }

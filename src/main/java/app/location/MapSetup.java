@@ -150,7 +150,7 @@ public final class MapSetup {
             File baseDir = config.getOsmdroidBasePath(context);
             File cacheDir = config.getOsmdroidTileCache(context);
             // Falls back to an "osmdroid" folder in the app's files directory when the default
-            // base directory is missing or fails the L2.u_2.k check.
+            // base directory is missing or fails the StorageUtils.isWritable check.
             if (!baseDir.exists() || !StorageUtils.isWritable(baseDir)) {
                 baseDir = new File(context.getFilesDir(), "osmdroid");
                 cacheDir = new File(baseDir, "tiles");

@@ -16,7 +16,7 @@ class ShareConvertJob(private val activity: ShareActivity, private val query: St
         try {
             // The resolver is given the category job rather than a finished bias, so it gets the
             // current fix and regions from it.
-            val result = LocationResolver(LoadCategoriesJob(activity)::run).parseLinkLocation(query)
+            val result = LocationResolver(LoadCategoriesJob(activity)).parseLinkLocation(query)
             // With no route the log counts one stop, the single destination.
             Log.i("WahooShare", "converted via=${result.via} stops=${result.route?.size ?: 1}")
             val route = result.route
