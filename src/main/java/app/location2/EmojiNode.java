@@ -15,7 +15,7 @@ public final class EmojiNode {
     }
 
     /** Adds the emoji's codepoints from start to end (inclusive) below this node. */
-    public void a(EmojiMetadata metadata, int start, int end) {
+    public void put(EmojiMetadata metadata, int start, int end) {
         int codepoint = metadata.codepointAt(start);
         EmojiNode child = children.get(codepoint);
         if (child == null) {
@@ -23,7 +23,7 @@ public final class EmojiNode {
             children.put(codepoint, child);
         }
         if (end > start) {
-            child.a(metadata, start + 1, end);
+            child.put(metadata, start + 1, end);
         } else {
             child.data = metadata;
         }

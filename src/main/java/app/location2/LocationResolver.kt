@@ -140,7 +140,7 @@ class LocationResolver : androidx.appcompat.view.ActionMode.Callback {
             // The range end is b() - 1, so the check above keeps an entry with b() of 0 from
             // giving an end of -1.
             val end = metadata.b() - 1
-            (third as EmojiNode).a(metadata, 0, end)
+            (third as EmojiNode).put(metadata, 0, end)
         }
     }
 
